@@ -9,7 +9,7 @@ import com.quaratro.table.SortableTableModelProxy;
 import com.ti.education.nspirejdk.NspireJDK;
 import com.ti.education.nspirejdk.activity.IActivityTypeConverter;
 import com.ti.education.nspirejdk.activity.IActivityTypeConverter.InvalidContributionException;
-import com.ti.education.nspirejdk.activity.comparators.utils.RichCoordinate;
+import com.quaratro.table.RichCoordinate;
 import com.ti.education.nspirejdk.activity.model.IActivityModel;
 import com.ti.education.nspirejdk.activity.model.IContribution;
 import com.ti.education.nspirejdk.activity.model.IParticipant;

@@ -3,6 +3,7 @@ package com.quaratro;
 import com.quaratro.bargraph.BarGraphExtensionFactory;
 import com.quaratro.bargraph.MrBarGraphExtensionFactory;
 import com.quaratro.cartesian.CartesianGrapherExtensionFactory;
+import com.quaratro.cartesian.TiledGrapherExtensionFactory;
 import com.quaratro.listset.ListSetBarGraphExensionFactory;
 import com.quaratro.listset.ListSetExtensionFactory;
 import com.quaratro.showyourwork.ShowYourWorkFactory;
@@ -24,6 +25,7 @@ public class ProcessPackPlugin implements IPlugIn {
     	NspireJDK.registerActivityExtension(new ListSetExtensionFactory());
     	NspireJDK.registerActivityExtension(new ListSetBarGraphExensionFactory());
     	NspireJDK.registerActivityExtension(new PointSpecificTableExtensionFactory());
+    	NspireJDK.registerActivityExtension(new TiledGrapherExtensionFactory());
     }
     
 }

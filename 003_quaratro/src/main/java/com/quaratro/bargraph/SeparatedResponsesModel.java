@@ -2,7 +2,7 @@ package com.quaratro.bargraph;
 
 import com.ti.education.nspirejdk.NspireJDK;
 import com.ti.education.nspirejdk.activity.IActivityTypeConverter;
-import com.ti.education.nspirejdk.activity.comparators.utils.RichCoordinate;
+import com.quaratro.table.RichCoordinate;
 import com.ti.education.nspirejdk.activity.model.IActivityModel;
 import com.ti.education.nspirejdk.activity.model.IContribution;
 import com.ti.education.nspirejdk.activity.model.IContributionId;

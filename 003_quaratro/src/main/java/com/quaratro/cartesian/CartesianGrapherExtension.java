@@ -13,7 +13,6 @@ import com.ti.education.nspirejdk.NspireJDK;
 import com.ti.education.nspirejdk.StandardColor;
 import com.ti.education.nspirejdk.activity.IActivityExtension;
 import com.ti.education.nspirejdk.activity.IActivityTypeConverter;
-import com.ti.education.nspirejdk.activity.comparators.utils.ParseTools;
 import com.ti.education.nspirejdk.activity.model.IActivityModel;
 import com.ti.education.nspirejdk.activity.model.IContribution;
 import com.ti.education.nspirejdk.activity.model.IContributionId;

@@ -40,7 +40,7 @@ public class QuadraticLeastSquaresRegression implements RegressionAlgorithm
             IMathEngine MathEngine = NspireJDK.getMathEngine();
             try
             {
-                double[] coefficients = com.ti.education.nspirejdk.activity.comparators.utils.ParseTools
+                double[] coefficients = ParseTools
                         .getMatrixSolution(MathEngine.eval(expression));
                 sEq = coefficients[0] + "*x^2+" + coefficients[1] + "*x+" + coefficients[2];
 

@@ -3,7 +3,7 @@ package com.quaratro.showyourwork;
 import com.quaratro.ProcessStrings;
 import com.ti.education.nspirejdk.NspireJDK;
 import com.ti.education.nspirejdk.activity.IActivityTypeConverter;
-import com.ti.education.nspirejdk.activity.comparators.GeneralComparator;
+import com.quaratro.comparators.GeneralComparator;
 import com.ti.education.nspirejdk.activity.model.IActivityModel;
 import com.ti.education.nspirejdk.activity.model.IContribution;
 import com.ti.education.nspirejdk.activity.model.IParticipant;

@@ -1,6 +1,7 @@
 package com.quaratro.table;
 
 import com.ti.education.nspirejdk.activity.model.IContribution;
+import com.ti.education.nspirejdk.activity.model.IContributionId;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ public class FrequencyTableSelectionListener implements ListSelectionListener
 								// and announce them to the parent.
 								int maxValue = myTable.getRowCount()-1;
 								final int[] indices = myTable.getSelectedRows();
-								HashSet<String> cons = new HashSet<String>();
+								HashSet<IContributionId> cons = new HashSet<IContributionId>();
 								for (int i : indices) 
 									{
 										if (i <= maxValue) 

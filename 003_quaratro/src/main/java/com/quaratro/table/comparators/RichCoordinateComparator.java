@@ -1,6 +1,6 @@
 package com.quaratro.table.comparators;
 
-import com.ti.education.nspirejdk.activity.comparators.utils.RichCoordinate;
+import com.quaratro.table.RichCoordinate;
 
 import java.util.Comparator;
 

@@ -7,7 +7,7 @@ import com.ti.education.nspirejdk.activity.model.IContributionId;
 
 import java.awt.Component;
 import java.awt.Font;
-import java.util.List;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTable;
@@ -40,7 +40,7 @@ public class CategoryCountRenderer extends DefaultTableCellRenderer {
         String numberRep = String.valueOf(cat.getCount());
 
         boolean completelySelected = false;
-        List<IContributionId> ids = categoryServer.getContributionIdsForCategory(cat);
+        Set<IContributionId> ids = categoryServer.getContributionIdsForCategory(cat);
         for (IContributionId id : ids) {
             if (activityModel.getSelectedContributionIds().contains(id)) {
                 completelySelected = true;
