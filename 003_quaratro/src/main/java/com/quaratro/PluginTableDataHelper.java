@@ -487,11 +487,6 @@ public class PluginTableDataHelper {
     				if (!isSend){
     					//copying
     					copyStringBuffer.append("\t");
-    				} else {
-    					//sending
-    					if (row >= rowNumber - 1){
-    						retValue[col] = chop(retValue[col], COMA_SEPARATOR);
-    					}
     				}
 
     			}

@@ -60,6 +60,7 @@ public class AddPointDialog extends JDialog implements ActionListener {
     }
 
     public static void showDialog(Component parent, IActivityModel activityModel) {
+        pointString = null;
         Window window = SwingUtilities.getWindowAncestor(parent);
         if (window == null) {
             window = NspireJDK.getMainFrame();

@@ -288,6 +288,7 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
             // clear the regression components and reset the regression button text
             graphSpace.getActivityData().getCustomComponents().clear();
             toggleRegression.putValue(Action.NAME, ProcessStrings.getString("cartesian.graph.show.regression"));
+            toggleRegression.setShowing(false);
          }
          if(PlotConfigurationModel.isConfigurationChangedFor(activityModel))
          {
@@ -1662,16 +1663,13 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
    {
       for( IContributionId cid : selectedIds )
       {
-         if( !getTeacherContributions().containsKey(cid))
+         if( getTeacherContributions().containsKey(cid))
          {
             deleteSelected.setEnabled(true);
             return;
          }           
       }
-      if(!selectedIds.isEmpty())
-      {
-         deleteSelected.setEnabled(true);
-      }
+      deleteSelected.setEnabled(false);
    }
    
    private class WindowSettingWrapperAction extends PluginBaseAbstracAction

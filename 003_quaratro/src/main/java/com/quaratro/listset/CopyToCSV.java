@@ -32,7 +32,7 @@ public class CopyToCSV extends PluginBaseAbstracAction {
 		KeyStroke k2 = KeyStroke.getKeyStroke(KeyEvent.VK_A,
 				InputEvent.CTRL_DOWN_MASK, false);
 		this.myTable.registerKeyboardAction(this, "Copy", k,
-				JComponent.WHEN_IN_FOCUSED_WINDOW);
+				JComponent.WHEN_FOCUSED);
 		this.myTable.registerKeyboardAction(this, "SelectAll", k2,
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}

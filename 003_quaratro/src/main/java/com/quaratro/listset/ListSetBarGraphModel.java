@@ -54,6 +54,18 @@ public class ListSetBarGraphModel extends SeparatedResponsesModel {
 		}
 	}
 	
+	@Override
+	public void resetCategories() {
+		clearAllCounts();
+		for (IContribution contrib : contributorRecords.values()) {
+			if (!getActivityModel().getHiddenContributionIds().contains(contrib.getId())) {
+				for (String aString : extractStringListFromContribution(contrib)) {
+					incrementCountForCategory("\\0el {" +  aString + "}");
+				}
+			}
+		}
+	}
+	
 	private Vector<String> extractStringListFromContribution(IContribution aContrib) {
 		Vector<String> ret = ClassListSetModel.getVectorFrom(aContrib);
 		return ret;

@@ -86,6 +86,7 @@ public class ListSetExtension implements IActivityExtension, IClassConfigListene
 		actionsList.add(copyAllAction);
 		actionsList.add(saveInNewDocumentAction);
 		actionsList.add(saveInOpenDocumentAction);
+		saveInOpenDocumentAction.updateEnableState();
 		
 		return actionsList;
 	}

@@ -756,7 +756,7 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 		actions.add( this.markSelectedCorrect );
 		actions.add( this.markSelectedIncorrect );
 		
-		this.putSelectedInComparison.setEnabled(false);
+		this.putSelectedInComparison.setEnabled(activityModel.getSelectedContributionIds().size()==1 && bSecondShowing);
 		
 		return actions;
 	}

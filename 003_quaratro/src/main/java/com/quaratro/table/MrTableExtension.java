@@ -137,6 +137,7 @@ public class MrTableExtension extends TableExtension
 		list.add(hideSelectedAction);
 		list.add(markSelectedCorrect);
 		list.add(markSelectedIncorrect);
+		saveInOpenDocumentAction.updateEnableState();
 
 		return list;
 
@@ -930,6 +931,7 @@ public class MrTableExtension extends TableExtension
 		    bSortingByQuestionOrder = !bSortingByQuestionOrder;
 		    //Send it to the comparator
 		    choiceComparator.setbSortingByQuestionOrder(bSortingByQuestionOrder);
+		    srStudentTableModelProxy.reapplyCurrentSort();
 		    updateActionDisplay(bSortingByQuestionOrder);
 
 			updateDisplay();

@@ -907,6 +907,7 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 					activityModel.hideContributionId(id);
 				}
 			}
+			activityModel.setSelectedContributionIds(selectedIds);
 			updateHideShowActionStates(selectedIds);
 		}
 	}

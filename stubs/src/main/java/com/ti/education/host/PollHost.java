@@ -8,6 +8,7 @@ import com.ti.education.nspirejdk.NspireJDK;
 import com.ti.education.nspirejdk.activity.IActivityExtension;
 import com.ti.education.nspirejdk.activity.IActivityExtensionFactory;
 import com.ti.education.nspirejdk.activity.model.ActivityModel;
+import com.ti.education.nspirejdk.activity.model.IContributionId;
 import com.ti.education.nspirejdk.activity.model.Participant;
 import com.ti.education.nspirejdk.activity.settingsModel.IDataViewSettings;
 
@@ -24,8 +25,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -164,7 +168,7 @@ public final class PollHost {
         deliverAnswers();
     }
 
-    /** The host's own menu: class toggles and close. */
+    /** The host's own menu: class toggles, selecting a student, hiding/showing the selected answers, and close. */
     private JMenu hostMenu(JFrame frame, File settingsFile) {
         JMenu menu = new JMenu("Class");
         JCheckBoxMenuItem showCorrect = new JCheckBoxMenuItem("Show Correct Answers");
@@ -176,6 +180,22 @@ public final class PollHost {
         });
         menu.add(showCorrect);
         menu.add(showNames);
+        JMenu selectStudent = new JMenu("Select Student");
+        Map<String, String> names = new LinkedHashMap<String, String>();
+        answers.forEach(answer -> names.put(answer[0], answer[1]));
+        names.forEach((login, name) -> selectStudent.add(new JMenuItem(name)).addActionListener(e -> {
+            Set<IContributionId> ids = new HashSet<IContributionId>();
+            model.getContributions().stream().filter(c -> c.getParticipant().getDisplayID().equals(login))
+                    .forEach(c -> ids.add(c.getId()));
+            model.setSelectedContributionIds(ids);
+        }));
+        menu.add(selectStudent);
+        JMenuItem hideSelected = new JMenuItem("Hide Selected Answers");
+        hideSelected.addActionListener(e -> model.getSelectedContributionIds().forEach(model::hideContributionId));
+        JMenuItem showHidden = new JMenuItem("Show Hidden Answers");
+        showHidden.addActionListener(e -> model.getHiddenContributionIds().forEach(model::showContributionId));
+        menu.add(hideSelected);
+        menu.add(showHidden);
         menu.addSeparator();
         menu.add(new JMenuItem(new AbstractAction("Close") {
             private static final long serialVersionUID = 1L;

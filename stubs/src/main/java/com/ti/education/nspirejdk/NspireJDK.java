@@ -119,4 +119,9 @@ public final class NspireJDK {
     public static boolean isDocumentOpenedInWS3() {
         return documentOpened;
     }
+
+    /** Host side: a document is open (or closed) in the host. */
+    public static void setDocumentOpenedInWS3(boolean opened) {
+        documentOpened = opened;
+    }
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,11 +68,12 @@ public class ActivityData {
         return removed;
     }
 
-    /** @return the tuples of the group (of all groups if null), only the showing ones if asked */
+    /** @return the tuples of the group, known by its key (of all groups if null), only the showing ones if asked */
     public List<UserTuple> getUserTuples(TupleGroup group, boolean onlyShowing) {
         List<UserTuple> tuples = new ArrayList<>();
         for (UserData item : userData) {
-            if (item instanceof UserTuple && (group == null || ((UserTuple) item).getTupleGroup() == group)
+            if (item instanceof UserTuple && (group == null || ((UserTuple) item).getTupleGroup() != null
+                    && Objects.equals(((UserTuple) item).getTupleGroup().getKey(), group.getKey()))
                     && (!onlyShowing || item.isShowing())) {
                 tuples.add((UserTuple) item);
             }

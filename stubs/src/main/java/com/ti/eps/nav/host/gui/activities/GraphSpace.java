@@ -28,6 +28,7 @@ public class GraphSpace extends JComponent {
         this.activityModel = activityModel;
         this.contextActionProvider = contextActionProvider;
         activityData.getActivityConfiguration().getWindowSettings().addChangeListener(this::resetupGrapherDisplay);
+        activityData.getPlotConfiguration().addChangeListener(this::resetupGrapherDisplay);
         setLayout(new BorderLayout());
         add(grapher, BorderLayout.CENTER);
     }

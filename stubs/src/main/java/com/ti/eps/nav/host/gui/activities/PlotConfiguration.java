@@ -5,13 +5,23 @@ package com.ti.eps.nav.host.gui.activities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Which tuple group is plotted and through which plots (plot 1 = the active one, the others configured). */
+/** Which tuple group is plotted and through which plots (plot 1 = the active one, the others configured); tells its listeners of a change of plots. */
 public class PlotConfiguration {
 
     private volatile TupleGroup activeTupleGroup;
     private volatile PlotOption activePlotOption;
     private volatile List<PlotOption> configuredPlots = new ArrayList<>();
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+
+    public void addChangeListener(Runnable listener) { listeners.add(listener); }
+
+    private void changed() {
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
+    }
 
     public void setActiveTupleGroup(TupleGroup group) { activeTupleGroup = group; }
     public TupleGroup getActiveTupleGroup() { return activeTupleGroup; }
@@ -21,8 +31,8 @@ public class PlotConfiguration {
         return new PlotOption(plotNumber, xKey, yKey);
     }
 
-    public void setActivePlotOption(PlotOption option) { activePlotOption = option; }
-    public void setConfiguredPlots(List<PlotOption> plots) { configuredPlots = new ArrayList<>(plots); }
+    public void setActivePlotOption(PlotOption option) { activePlotOption = option; changed(); }
+    public void setConfiguredPlots(List<PlotOption> plots) { configuredPlots = new ArrayList<>(plots); changed(); }
     public List<PlotOption> getConfiguredPlots() { return new ArrayList<>(configuredPlots); }
 
     /** @return the plots that are on: the active one, then the configured ones */

@@ -34,6 +34,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.event.MouseAdapter;
@@ -69,6 +70,7 @@ public class Grapher extends JComponent {
     private static final int CURVE_STEP = 2;
     private static final Color PLAIN = new Color(0x404040);
     private static final Color GRID = new Color(0xDDDDDD);
+    private static final Color MARGIN = new Color(0xEEEEEE);
     private static final Pattern VARIABLE = Pattern.compile("(?<![A-Za-z_])[xX](?![A-Za-z_0-9])");
 
     private final transient GraphSpace graphSpace;
@@ -109,6 +111,20 @@ public class Grapher extends JComponent {
         return w > 0 && h > 0 ? new Dimension(w, h) : new Dimension(settings().getGraphWidth(), settings().getGraphHeight());
     }
 
+    /**
+     * @return where the window is drawn: the largest area of the settings' graph width:height proportions, centred in
+     *         the drawing area
+     */
+    public Rectangle getGraphArea() {
+        Insets in = getInsets();
+        Dimension inner = getInnerDimension();
+        double ratio = settings().getGraphWidth() > 0 && settings().getGraphHeight() > 0
+                ? (double) settings().getGraphWidth() / settings().getGraphHeight() : (double) inner.width / inner.height;
+        int w = (int) Math.min(inner.width, Math.round(inner.height * ratio));
+        int h = (int) Math.min(inner.height, Math.round(inner.width / ratio));
+        return new Rectangle(in.left + (inner.width - w) / 2, in.top + (inner.height - h) / 2, w, h);
+    }
+
     /** Zooms about the centre: in for a negative rotation (wheel away), out for a positive one. */
     public void updateGapherZoomBasedOnMouseWheelChange(int wheelRotation, long when) {
         try {
@@ -126,6 +142,8 @@ public class Grapher extends JComponent {
         try {
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             View v = new View();
+            g.setColor(MARGIN);
+            g.fillRect(0, 0, getWidth(), getHeight());
             g.clipRect((int) v.left, (int) v.top, (int) v.w, (int) v.h);
             g.setColor(Color.WHITE);
             g.fillRect((int) v.left, (int) v.top, (int) v.w, (int) v.h);
@@ -384,7 +402,7 @@ public class Grapher extends JComponent {
         sm.userSelected(next);
     }
 
-    /** @return the showing item nearest to the pixel within a few pixels (points before curves), null if none */
+    /** @return the showing item nearest to the pixel within a few pixels (the first added of equally near ones), null if none */
     private UserData itemAt(int x, int y) {
         View v = new View();
         List<PlotOption> plots = graphSpace.getActivityData().getPlotConfiguration().getPlotsOn();
@@ -408,7 +426,7 @@ public class Grapher extends JComponent {
                     }
                 }
             }
-            if (distance <= bestDistance) {
+            if (distance < bestDistance) {
                 bestDistance = distance;
                 best = item;
             }
@@ -418,10 +436,11 @@ public class Grapher extends JComponent {
 
     /** The mapping between the window and the drawing area at one moment. */
     private final class View {
-        final double left = getInsets().left;
-        final double top = getInsets().top;
-        final double w = Math.max(1, getInnerDimension().width);
-        final double h = Math.max(1, getInnerDimension().height);
+        final Rectangle area = getGraphArea();
+        final double left = area.x;
+        final double top = area.y;
+        final double w = Math.max(1, area.width);
+        final double h = Math.max(1, area.height);
         final double xMin = settings().getXMin();
         final double xMax = settings().getXMax();
         final double yMin = settings().getYMin();

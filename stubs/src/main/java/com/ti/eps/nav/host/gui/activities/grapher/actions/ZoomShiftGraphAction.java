@@ -48,7 +48,7 @@ public class ZoomShiftGraphAction extends AbstractAction {
             case OUT -> scale(ws, 2);
             case PLUS_LITTLE -> scale(ws, 1 / LITTLE_FACTOR);
             case MINUS_LITTLE -> scale(ws, LITTLE_FACTOR);
-            case SQUARE -> square(ws, graphSpace.getGrapher().getInnerDimension());
+            case SQUARE -> square(ws, graphSpace.getGrapher().getGraphArea().getSize());
             default -> fitData(ws);
             }
         } catch (WindowSettingsException e) {
