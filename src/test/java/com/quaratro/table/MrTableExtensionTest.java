@@ -101,7 +101,7 @@ public class MrTableExtensionTest {
 	}
 
 	@Test
-	public void choicesSortAlphabeticallyOrByQuestionOrder() {
+	public void choicesSortAlphabeticallyOrByQuestionOrder() throws Exception {
 		Action sort = action(ext, "student.choice.sort.alphabetically");
 		assertFalse(sort.isEnabled());
 		run(ext, "student.table.separated.referent");

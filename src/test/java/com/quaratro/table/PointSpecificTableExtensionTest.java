@@ -119,7 +119,7 @@ public class PointSpecificTableExtensionTest {
 	}
 
 	@Test
-	public void clickingTheXOrYHeaderSortsByThatCoordinate() {
+	public void clickingTheXOrYHeaderSortsByThatCoordinate() throws Exception {
 		run(ext, "point.data.table.referent");
 		JTable table = shown(ext);
 		clickHeader(table, 1);
@@ -140,7 +140,7 @@ public class PointSpecificTableExtensionTest {
 	}
 
 	@Test
-	public void thePointTableAndItsSortAreKeptBetweenRuns() {
+	public void thePointTableAndItsSortAreKeptBetweenRuns() throws Exception {
 		run(ext, "point.data.table.referent");
 		clickHeader(shown(ext), 2);
 		clickHeader(shown(ext), 2);

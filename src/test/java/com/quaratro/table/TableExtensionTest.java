@@ -129,7 +129,7 @@ public class TableExtensionTest {
 	}
 
 	@Test
-	public void clickingAHeaderSortsTheStudentTable() {
+	public void clickingAHeaderSortsTheStudentTable() throws Exception {
 		run(ext, "student.table.referent");
 		JTable table = shown(ext);
 		clickHeader(table, 1);

@@ -83,9 +83,11 @@ final class TableViews {
 		});
 	}
 
-	static void clickHeader(JTable table, int viewColumn) {
-		Rectangle r = table.getTableHeader().getHeaderRect(viewColumn);
-		mouse(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, r.x + r.width / 2, r.y + 2, MouseEvent.BUTTON1);
+	static void clickHeader(JTable table, int viewColumn) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = table.getTableHeader().getHeaderRect(viewColumn);
+			mouse(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, r.x + r.width / 2, r.y + 2, MouseEvent.BUTTON1);
+		});
 	}
 
 	static String clipboard() throws Exception {
