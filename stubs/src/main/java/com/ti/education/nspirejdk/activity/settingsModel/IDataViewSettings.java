@@ -5,6 +5,6 @@ package com.ti.education.nspirejdk.activity.settingsModel;
 
 import java.io.Serializable;
 
-/** A view's saved settings, kept by the host between sessions. */
+/** A view's saved settings, kept by the host between runs. */
 public interface IDataViewSettings extends Serializable {
 }
