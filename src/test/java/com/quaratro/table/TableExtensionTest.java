@@ -207,6 +207,16 @@ public class TableExtensionTest {
 	}
 
 	@Test
+	public void theStudentTableShowsASelectionMadeElsewhereAfterItsOwnEmptied() {
+		run(ext, "student.table.referent");
+		JTable students = shown(ext);
+		students.setRowSelectionInterval(1, 1);
+		students.clearSelection();
+		model.setSelectedContributionIds(Pack.ids(ann, cara));
+		assertArrayEquals(new int[] {0, 2}, students.getSelectedRows());
+	}
+
+	@Test
 	public void aClickBesideTheTableClearsTheSelection() {
 		model.setSelectedContributionIds(Pack.ids(bob));
 		Component scroller = shown(ext).getParent().getParent();

@@ -565,7 +565,7 @@ public class PointSpecificTableExtension extends TableExtension {
 	@Override
 	public void announceSelected(Set<IContributionId> selected, ListSelectionListener whichTable) {
 		if (whichTable.equals(pointTableSelectionListener)) {
-			bPointTableCausingSelectionChange = true;
+			bPointTableCausingSelectionChange = !selected.isEmpty();
 		}
 		super.announceSelected(selected, whichTable);
 	}

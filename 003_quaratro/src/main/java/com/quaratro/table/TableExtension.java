@@ -647,10 +647,10 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 			if (selectedContributionIds.isEmpty() && currentSelected.isEmpty()) {
 				return;
 			}
-			bFrequencyTableCausingSelectionChange = true;
+			bFrequencyTableCausingSelectionChange = !selectedContributionIds.isEmpty();
 		}
 		if (originator.equals(studentTableSelectionListener)) {
-			bStudentTableCausingSelectionChange = true;
+			bStudentTableCausingSelectionChange = !selectedContributionIds.isEmpty();
 		}
 		if (selectedContributionIds.size() > 0) {
 			NspireJDK.setExtensionChangedContrSelection(this);
