@@ -30,7 +30,8 @@ public class CopySelectedAction extends CopyAllAction {
 	 * 					the table this action will be performed on
 	 */
 	public CopySelectedAction(JTable table) {
-		super(table);
+		this();
+		setMyTable(table);
 	}
 	
 	/**

@@ -261,7 +261,7 @@ public class PluginTableDataHelper {
                 			}
                 		} else if (col == RESPONSE_COLUMN){
                 			//response column - points
-                			String value = "choice(" + ((Integer) selectedValue).toString() + ")";
+                			String value = ((IContribution) selectedValue).getValue();
         					IActivityTypeConverter convertor = NspireJDK.getActivityTypeConverterForContribution(value);
         					if (convertor == null) {
         						if (isSend){
@@ -429,7 +429,7 @@ public class PluginTableDataHelper {
     								insertString.append(DOUBLE_QUOTE);
     								insertString.append(COMA_SEPARATOR);
     							} else {
-    								copyStringBuffer.append(contText);
+    								copyStringBuffer.append((String) selectedValue);
     							}
     						} else {
     							if (isSend){

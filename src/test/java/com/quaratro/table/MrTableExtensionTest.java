@@ -116,6 +116,22 @@ public class MrTableExtensionTest {
 		assertEquals(asList(1, 1, 2, 2, 3, 3), choices(table));
 	}
 
+	@Test
+	public void eachChoiceRowKeepsTheHeightOfItsOwnChoice() {
+		ActivityModel twoLines = new ActivityModel(asList("choices(1)"), asList("cherry", "apple\npie"), asList("choices({1})"), true);
+		MrTableExtension other = Pack.open(MrTableExtensionFactory.class, twoLines);
+		try {
+			Pack.answer(twoLines, "ann", "choices({1,2})");
+			run(other, "student.table.separated.referent");
+			JTable table = shown(other);
+			table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1);
+			table.prepareRenderer(table.getCellRenderer(1, 1), 1, 1);
+			assertTrue(table.getRowHeight(0) < table.getRowHeight(1));
+		} finally {
+			other.shutdown();
+		}
+	}
+
 	private static void clickRow(JTable table, int row) throws Exception {
 		mouseOnRow(table, row, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1);
 	}
@@ -139,6 +155,15 @@ public class MrTableExtensionTest {
 		assertEquals(Pack.ids(bob), model.getSelectedContributionIds());
 		model.setSelectedContributionIds(Pack.ids(cara));
 		assertArrayEquals(new int[] {3, 4}, table.getSelectedRows());
+	}
+
+	@Test
+	public void hidingAStudentWithSeveralChoicesSelectsNoOtherStudent() {
+		run(ext, "student.table.separated.referent");
+		model.setSelectedContributionIds(Pack.ids(ann));
+		model.hideContributionId(ann.getId());
+		assertEquals(Pack.ids(ann), model.getSelectedContributionIds());
+		assertEquals(0, shown(ext).getSelectedRowCount());
 	}
 
 	/** @return whether the icon shown in the choice cell of that row begins with the image named by the key */

@@ -158,6 +158,17 @@ public class TableExtensionTest {
 	}
 
 	@Test
+	public void hidingTheLastRowOrAnAnswerOutsideTheTableWhileARowIsHidden() {
+		run(ext, "student.table.referent");
+		JTable table = shown(ext);
+		table.setRowSelectionInterval(3, 3);
+		model.hideContributionId(dev.getId());
+		assertEquals(0, table.getSelectedRowCount());
+		model.hideContributionId(model.addTeacherContribution("choice(2)").getId());
+		assertEquals(asList("ANN", "BOB", "CARA"), names(table));
+	}
+
+	@Test
 	public void markSelectedCorrectAndIncorrect() {
 		model.setSelectedContributionIds(Pack.ids(bob));
 		Action correct = action(ext, "table.mark.selected.correct");

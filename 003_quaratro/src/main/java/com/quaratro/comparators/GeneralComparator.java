@@ -88,7 +88,7 @@ public class GeneralComparator implements Comparator<IContribution>{
 	}
 	
 	public int compareNumericExpressionStrings(String first, String second){
-		int retVal = -1;
+		int retVal = first.compareTo(second);
 		IMathEngine casEngine = NspireJDK.getMathEngine();
 		String greaterCheck = null;
 		String lesserCheck = null;

@@ -40,9 +40,9 @@ public class IntChoiceRenderer extends DefaultTableCellRenderer
 
 				ImageIcon ii = new ImageIcon(img);
 				int height = ii.getIconHeight();
-				if (table.getRowHeight() != height)
+				if (table.getRowHeight(row) != height)
 					{
-						table.setRowHeight(height);
+						table.setRowHeight(row, height);
 					}
 				super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
 				this.setIcon(ii);

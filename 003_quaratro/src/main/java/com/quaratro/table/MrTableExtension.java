@@ -566,7 +566,9 @@ public class MrTableExtension extends TableExtension
 
 		if(srStudentTableModelProxy != null)
 		{
+			srStudentSelectionListener.suspendListening(); // the rows leaving are no new selection
 			srStudentTableModelProxy.addHiddenOne(contributionId);
+			srStudentSelectionListener.resumeListening();
 		}
 
 		//give the target scrollers a chance to be repainted if necessary

@@ -39,7 +39,7 @@ public class SortableFilterableTableModel extends TableSorter {
 			return;
 		}
         hiddenOnes.add(inId);
-      if (showingRows < getRowCount()){
+      if (showingRows <= getRowCount()){
         this.fireTableRowsDeleted(showingRows, showingRows);
       }
     }
@@ -56,7 +56,7 @@ public class SortableFilterableTableModel extends TableSorter {
     }
     
     private int getShowingRowIndexFor(IContributionId inId){
-    	for (int i=0; i < super.tableModel.getRowCount(); i++){
+    	for (int i=0; i < getRowCount(); i++){
     		IContribution eachC = (IContribution)this.getValueAt(i,0);
     		if (eachC.getId().equals(inId)){
     			return i;
@@ -109,7 +109,7 @@ public class SortableFilterableTableModel extends TableSorter {
 			  IContributionId possibleMatch = ((IContribution)sortedShortCutToCell).getId();
 			  if (!hiddenOnes.contains(possibleMatch)){
 				  if (abCell == inRow) {
-					return sortedShortCutToCell;
+					return tableModel.getValueAt(super.modelIndex(j), inColumn);
 				}
 				  abCell++;
 			  }
@@ -128,9 +128,10 @@ public class SortableFilterableTableModel extends TableSorter {
 			int abCell = 0;
 			for (int j=0;j<tableModel.getRowCount();j++){
 			  Object sortedShortCutToCell = tableModel.getValueAt(super.modelIndex(j), 0);
-			  if (!hiddenOnes.contains(sortedShortCutToCell)){
+			  if (!hiddenOnes.contains(((IContribution)sortedShortCutToCell).getId())){
 				  if (abCell == inRow){
 					  tableModel.setValueAt(value,super.modelIndex(j),inColumn);
+					  return;
 				  }
 				  abCell++;
 			  }

@@ -77,9 +77,9 @@ public class ContributionTools {
 	}
 
 	 public static String stripWrapper(IContribution cont, String wrapping){
-	       //strip wrapping of form <wrapping>value)
+	       //strip wrapping of form <wrapping>value) or, for a quoted wrapping, <wrapping>value")
 	       String retryTxt = cont.getValue();
-	       String endStr = ")";
+	       String endStr = wrapping.endsWith("\"") ? "\")" : ")";
 	       if(retryTxt.startsWith(wrapping) && retryTxt.length()>wrapping.length()){
 	    	   retryTxt = retryTxt.substring(wrapping.length()); 
 	    	   if(retryTxt.endsWith(endStr)&&retryTxt.length()>=endStr.length()) {

@@ -36,6 +36,7 @@ public class RenderingHelper {
 	/* rendering is done on the event dispatch thread; if called from another thread,
 	 * wait there until the rendering has finished
 	 */
+	myImage = null;
 	try {
 	    if (SwingUtilities.isEventDispatchThread()) {
 		render(text, text2D, height);
@@ -48,6 +49,7 @@ public class RenderingHelper {
 	    }
 	} catch (InterruptedException e) {
 	    LOGGER.log(Level.SEVERE, "renderMathString interrupted: " + e.getMessage(), e);
+	    Thread.currentThread().interrupt();
 	} catch (InvocationTargetException e) {
 	    LOGGER.log(Level.SEVERE, "renderMathString exception" + e.getMessage(), e);
 	}

@@ -124,6 +124,7 @@ public class ResponseRenderer extends DefaultTableCellRenderer {
             catch (final IActivityTypeConverter.InvalidContributionException e)
             {
                 ResponseRenderer.LOGGER.log(Level.SEVERE, "INVALID CONTRIBUTION EXCEPTION for contribution: " + e.getMessage(), e);
+                contributionString = "Invalid Contribution";
             }
         }
         final Dimension size =

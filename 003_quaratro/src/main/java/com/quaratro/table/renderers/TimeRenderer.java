@@ -20,7 +20,7 @@ public class TimeRenderer extends DefaultTableCellRenderer {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
             boolean hasFocus, int row, int column) {
         Date time = ((IContribution) value).getTimestamp();
-        String displayTxt = new SimpleDateFormat("hh:mm:ss.S a").format(time);
+        String displayTxt = new SimpleDateFormat("hh:mm:ss.SSS a").format(time);
 
         super.getTableCellRendererComponent(table, displayTxt, isSelected, hasFocus, row, column);
         setFont(TableExtension.DATA_FONT);
