@@ -298,6 +298,23 @@ public class BarGraphExtensionTest {
 		assertEquals(WholeBar.CORRECT_COLORS[0], colourAt(stub(2)));
 	}
 
+	@Test
+	public void aRemovedAnswerLeavesItsBar() {
+		open("text()");
+		IContribution[] c = answers("text(\"a\")", "text(\"a\")", "text(\"b\")");
+		ext.contributionRemoved(c[0]);
+		assertEquals("text(\"a\") | text(\"b\")", bars());
+	}
+
+	@Test
+	public void theBarOfACorrectAnswerNobodyGaveHasItsTooltip() {
+		open("chemistry()", "chemistry(\"N2\")");
+		answers("chemistry(\"O2\")");
+		NspireJDK.setShowingCorrect(true);
+		bars();
+		assertEquals("[" + ProcessStrings.getString("bar.chart.stub.prefix") + "N2]", tooltip(stub(1)));
+	}
+
 	private JMenuItem popupItem(Point p, String key) {
 		MenuSelectionManager.defaultManager().clearSelectedPath();
 		mouse(MouseEvent.MOUSE_MOVED, p, false);

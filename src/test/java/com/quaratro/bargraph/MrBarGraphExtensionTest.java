@@ -110,6 +110,12 @@ public class MrBarGraphExtensionTest {
 	}
 
 	@Test
+	public void aRemovedAnswerIsNoLongerCounted() {
+		ext.contributionRemoved(dev);
+		assertEquals("2=2 4=1 5=3 9=0", separated());
+	}
+
+	@Test
 	public void theWholeAnswerSetViewIsASwitchAwayAndKeptBetweenRuns() throws Exception {
 		JScrollPane separatedPane = shown();
 		run("bargraph.default.view.referent");
@@ -147,6 +153,15 @@ public class MrBarGraphExtensionTest {
 		assertTrue(((MrBarGraphPanel) shown().getViewport().getView()).mSepRespModel.getSelectedCategories().isEmpty());
 		mouse(MouseEvent.MOUSE_CLICKED, 5, false);
 		assertEquals(Pack.ids(), model.getSelectedContributionIds());
+	}
+
+	@Test
+	public void aChoiceBarCanBeClickedWhileAStudentWhoClearedTheAnswerIsSelected() {
+		separated();
+		model.setSelectedContributionIds(Pack.ids(eli));
+		Pack.answer(model, "eli", "choices({})");
+		mouse(MouseEvent.MOUSE_CLICKED, 1, false);
+		assertEquals(Pack.ids(bob, dev), model.getSelectedContributionIds());
 	}
 
 	@Test

@@ -560,6 +560,8 @@ public class BarGraphExtension implements IActivityExtension, ComponentListener,
 		if (contribution instanceof ITeacherContribution) {
 			teacherContributions.remove(((ITeacherContribution) contribution).getId());
 			
+		} else {
+			bgModel.putContribution(contribution.getId(), null);
 		}
 		bgView.reconstruct();
 	}

@@ -98,6 +98,7 @@ public class BarGraphModel implements Comparator<ContributionBin> {
 				binMap.remove(cid);
 				barBins.remove(old);
 			}
+			Collections.sort(barBins, this);// counts changed
 		}
 
 		if (value != null) {
@@ -294,7 +295,7 @@ public class BarGraphModel implements Comparator<ContributionBin> {
 		Comparator<IContribution> c1Comp = indexToComparatorMap.get(c1
 				.getIndex());
 		if (c0.getIndex() != c1.getIndex()) {
-			if (!(c0Comp.equals(c1Comp))) {
+			if (c0Comp == null ? c1Comp != null : !c0Comp.equals(c1Comp)) {
 
 				return (false);
 			}

@@ -355,9 +355,8 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 
 		// compute bottom.
 		int yPos = TOP_MARGIN;
+		myBars.removeAllElements();
 		if (bgModel.getNumberOfBars() > 0) {
-			myBars.removeAllElements();
-
 			for (ContributionBin bin : bgModel.getBins()) {
 				if (bin.isCanonical()
 						|| bin.getShowingContributions().size() > 0) {
@@ -400,6 +399,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 							WholeBar wb = new WholeBar(bgModel, bin, myFont);
 							wb.setPlacement(barXStart, yPos, barWid);
 							yPos += wb.paintMe(g);
+							myBars.add(wb);
 						}
 					} catch (IActivityTypeConverter.InvalidContributionException e) {
 						LOG.log(Level.SEVERE, e.getMessage(), e);

@@ -21,8 +21,8 @@ public class CustomToolTip extends JToolTip {
 
 	private Image myImage;
 	
-	private static Color myColor;
-	private static Color myBorderColor;
+	private Color myColor;
+	private Color myBorderColor;
 	private final static int R_RECT_RAD = 5;
 	
 	public CustomToolTip(Image img) {

@@ -321,6 +321,15 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 	}
 
 	/**
+	 * A removed contribution leaves the separated responses too.
+	 */
+	@Override
+	public void contributionRemoved(IContribution contribution) {
+		this.sepRespModel.removeAnyMultipleResponseContributionsWithId(contribution.getId());
+		super.contributionRemoved(contribution);
+	}
+
+	/**
 	 * Here we take care of the double revision step for our MR graph data
 	 */
 	@Override
@@ -356,7 +365,7 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 	 * Work that must be done when resizing or showing.
 	 */
 	private void doThisOnResizeOrShow() {
-		Dimension d = new Dimension(this.srScrollPane.getHeight(), this.bgView.getWidth());
+		Dimension d = new Dimension(this.bgView.getWidth(), this.srScrollPane.getHeight());
 		this.srScrollPane.setPreferredSize(d);
 		this.srViewPanel.setWid(this.bgView.getWidth());
 

@@ -262,7 +262,7 @@ public class MrBarGraphPanel extends JPanel implements MouseInputListener, Scrol
 		g.setFont(DEFAULT_LABEL_FONT);
 		g.setColor(Color.BLACK);
 		g.drawString(String.valueOf(response), barStart + (int)(response * oneWeight) + 10, top + 33);
-		return top + Math.max(catLabel.getHeight(this), BARHEIGHT) + verticalMargin;
+		return top + Math.max(catLabel == null ? 0 : catLabel.getHeight(this), BARHEIGHT) + verticalMargin;
 	}
 
 	protected int calculateOneWeightWithMax(long max){

@@ -287,7 +287,7 @@ public class SeparatedResponsesModel {
 
             //Something was loaded without registering the responses properly
             if (icIter == null) {
-                return 0;
+                continue;
             }
 
             iterContribIndices = extractIndicesFromMultResp(icIter.getValue());
@@ -595,6 +595,9 @@ public class SeparatedResponsesModel {
     }
 
     public boolean hasASelectedCategory(IContributionId id) {
+        if (this.getContributionById(id) == null) {
+            return false;
+        }
         Vector<Double> indicesInId = extractIndicesFromMultResp(this.getContributionById(id).getValue());
         for (Category cat : this.getSelectedCategories()) {
             if ( indicesInId.contains(cat.getNumericRepresentation())) {

@@ -105,6 +105,7 @@ public class WholeBar implements ImageObserver {
                     representativeString = atConverter.contributionToNspireRichText(bgModel.getActivityModel(), representative.getValue());
                 } catch (IActivityTypeConverter.InvalidContributionException e) {
                     LOG.log(Level.SEVERE, "INVALID CONTRIBUTION EXEPTION for contribution: " + representative.getValue(), e);
+                    representativeString = "";
                 }
             }
         }
@@ -202,7 +203,7 @@ public class WholeBar implements ImageObserver {
 
             if (myBin.isCanonical()) {
                 for(int i = 0; i < sc.size(); i++){
-                    myBaseTooltipWithNames = "[" + ((IContribution) sc.get(i)).getParticipant().getDisplayableName() + "]";
+                    myBaseTooltipWithNames = myBaseTooltipWithNames + "\n[" + ((IContribution) sc.get(i)).getParticipant().getDisplayableName() + "]";
                 }
             }
             else {
@@ -306,7 +307,7 @@ public class WholeBar implements ImageObserver {
         g.drawString(String.valueOf(numSamples), myX + (numSamples * BarGraphPanel.getBeadWidth()) + 10, myY + 1 + (3 * myHt) / 5);
         g.setFont(oldfont);
 
-        return Math.max(representativeLabel.getHeight(this), myHt) + 15;
+        return Math.max(representativeLabel == null ? 0 : representativeLabel.getHeight(this), myHt) + 15;
     }
 
     public boolean imageUpdate(final Image img, final int flags,
