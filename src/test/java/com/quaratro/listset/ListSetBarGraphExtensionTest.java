@@ -256,6 +256,19 @@ public class ListSetBarGraphExtensionTest {
 	}
 
 	@Test
+	public void savedListIndicesPastTheLastListStillLetTheRolesDialogOpen() throws Exception {
+		BarGraphViewSettings saved = paired(2, 3);
+		saved.setbUsingIndependentList(true);
+		open(saved, "list(1,\"colour\")", "list(1,\"cars\")");
+		colours();
+		whileDialogShows(() -> {
+			click(await(BarChartListRoleDialog.class, false), ProcessStrings.getString("dialog.ok"));
+			return null;
+		}, () -> run("change.list.configuration"));
+		assertEquals("\"red\"=3 \"blue\"=2 \"green\"=1", bars());
+	}
+
+	@Test
 	public void changeListConfigurationSwitchesToAnIndividualList() throws Exception {
 		open(paired(0, 1), "list(1,\"colour\")", "list(1,\"cars\")");
 		assertTrue(ext.getActions().get(3).isEnabled());

@@ -191,6 +191,13 @@ public class ListSetExtensionTest {
 	}
 
 	@Test
+	public void aNewStudentsRowsComeLastAndTheSelectedCellKeepsItsValue() {
+		select(3, 3, 0, 0);
+		Pack.answer(model, "cara", 0, "list({1,4,2})");
+		assertEquals("2.5", ((VersatileRow) table.getValueAt(table.getSelectedRow(), 0)).getStringValue(1));
+	}
+
+	@Test
 	public void hiddenStudentsRowsLeaveTheTable() {
 		IContribution bob = Pack.answer(model, "bob", 1, "list({22,31})");
 		model.hideContributionId(bob.getId());

@@ -207,6 +207,25 @@ public class ShowYourWorkExtensionTest {
 	}
 
 	@Test
+	public void hidingAShownStudentSkipsStudentsHiddenBefore() {
+		IContribution ann = work("ann", "2x=6,x=3", "x=3");
+		work("bob", "2x=8,x=4", "x=4");
+		IContribution cara = work("cara", "2x=6,x=3", "x=3");
+		work("dan", "2x=6,x=3", "x=3");
+		model.hideContributionId(cara.getId());
+		model.hideContributionId(ann.getId());
+		assertEquals(new HashSet<String>(Arrays.asList("BOB", "DAN")), new HashSet<String>(Arrays.asList(who(pane(0)), who(pane(1)))));
+	}
+
+	@Test
+	public void theOnlyStudentStaysInTheMainPaneWhenSelected() {
+		IContribution ann = work("ann", "2x=6,x=3", "x=3");
+		model.setSelectedContributionIds(Pack.ids(ann));
+		assertNotNull(pane(0));
+		assertNull(pane(1));
+	}
+
+	@Test
 	public void putSelectedIsEnabledOnlyForOneSelectedStudentWithTheComparisonPaneShown() {
 		IContribution ann = work("ann", "2x=6,x=3", "x=3");
 		IContribution bob = work("bob", "2x=8,x=4", "x=4");
@@ -224,6 +243,14 @@ public class ShowYourWorkExtensionTest {
 		run(action("check.student.steps"));
 		StudentWorkTable dan = pane(0);
 		assertEquals(Arrays.asList(GREEN, YELLOW, YELLOW), Arrays.asList(colour(dan, 1), colour(dan, 2), colour(dan, 3)));
+	}
+
+	@Test
+	public void stepsSentBeforeThePromptAreCheckedAgainstIt() {
+		Pack.answer(model, "bob", 1, "steps({2x=8,x=4})");
+		Pack.answer(model, "bob", 0, "promptequation(2x+1=7)");
+		run(action("check.student.steps"));
+		assertEquals(YELLOW, colour(pane(0), 1));
 	}
 
 	@Test

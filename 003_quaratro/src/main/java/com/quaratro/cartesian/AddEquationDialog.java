@@ -44,7 +44,7 @@ public class AddEquationDialog extends JDialog implements ActionListener {
 
     private static final long serialVersionUID = 1L;
     
-    private static Font dialogFont = new Font("SanSerif", Font.PLAIN, 18);
+    private static Font dialogFont = new Font("SansSerif", Font.PLAIN, 18);
 	
 
     JLabel equationLabel;
@@ -79,6 +79,7 @@ public class AddEquationDialog extends JDialog implements ActionListener {
         }
         theDialog.setLocationRelativeTo(window);
         theDialog.setVisible(true);
+        theDialog.dispose();
     }
 
 

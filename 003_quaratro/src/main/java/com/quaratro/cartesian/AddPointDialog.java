@@ -73,6 +73,7 @@ public class AddPointDialog extends JDialog implements ActionListener {
         }
         theDialog.setLocationRelativeTo(window);
         theDialog.setVisible(true);
+        theDialog.dispose();
     }
 
 

@@ -1356,6 +1356,7 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
       {
          graphSpace.getActivityData().removeUserData(ud);
       }
+      correctUserData.clear();
       List <String> correcteds = (List<String>)(List)(activityModel.getCorrectContributionStrings());
       
       for(String cs : correcteds)

@@ -112,7 +112,7 @@ public class ParseTools {
 					break;
 			}
 		}
-		return new String[]{s.substring(0, index-1), s.substring(index)};
+		return new String[]{s.substring(0, index), s.substring(index)};
 	}
 
 }

@@ -47,7 +47,7 @@ public class PlotConfigurationModel {
 	}
 	
 	public static boolean isConfigurationChangedFor(IActivityModel model) {
-		return changedFlagMap.get(model);
+		return Boolean.TRUE.equals(changedFlagMap.get(model));
 	}
 	
 	public static void setConfigurationChangedFor(IActivityModel model, boolean val) {

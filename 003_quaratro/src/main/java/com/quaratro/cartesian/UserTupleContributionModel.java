@@ -55,6 +55,8 @@ public class UserTupleContributionModel extends ActivePairedListModel
                 indColInd = 2;
             }
             this.tupleGroup = tupleGroup;
+            this.indepV = ivArg;
+            this.depV = dvArg;
         }
 
         /**

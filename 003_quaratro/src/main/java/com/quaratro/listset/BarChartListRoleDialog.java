@@ -199,7 +199,7 @@ public class BarChartListRoleDialog extends JDialog
 		  	boolean good = true;
 		  	if (!individual){
 		  		if (catIndex.equals(freqIndex)){
-		  			showSyntaxError(barchartConfigurationPanel.indList);
+		  			showSyntaxError(barchartConfigurationPanel.freqList);
 		  			good = false;
 		  		}
 		  	}

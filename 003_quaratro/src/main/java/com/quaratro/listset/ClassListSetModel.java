@@ -5,6 +5,7 @@ import com.ti.education.nspirejdk.activity.model.IContributionId;
 import com.ti.education.nspirejdk.activity.model.IParticipant;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -22,7 +23,7 @@ public class ClassListSetModel extends AbstractTableModel {
 	private int numColumns;
 	private String [] columnHeaders;
 	private HashMap<Integer, Integer> columnForContributionIndex = new HashMap<Integer, Integer>();
-	protected HashMap<IParticipant, StudentListSetModel> classData = new HashMap<IParticipant,StudentListSetModel>();
+	protected HashMap<IParticipant, StudentListSetModel> classData = new LinkedHashMap<IParticipant,StudentListSetModel>();
 	protected Vector<StudentListSetModel> hiddenStudentListSets = new Vector<StudentListSetModel>();
 	private HashMap<StudentListSetModel, Integer> startIndices = new HashMap<StudentListSetModel, Integer>();
 	

@@ -110,9 +110,9 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 			if (listNames.size() > 1) {
 				if (dataViewSettings != null) {
 					BarGraphViewSettings bgvs = (BarGraphViewSettings)dataViewSettings;
-					BarChartListRoleModel.setCategoryListIndexFor(activityModel, bgvs.getCategoryListIndex());
-					BarChartListRoleModel.setFrequencyListIndexFor(activityModel, bgvs.getFrequencyListIndex());
-					BarChartListRoleModel.setIndependentListIndexFor(activityModel, bgvs.getIndependentListIndex());
+					BarChartListRoleModel.setCategoryListIndexFor(activityModel, bgvs.getCategoryListIndex() < listNames.size() ? bgvs.getCategoryListIndex() : 0);
+					BarChartListRoleModel.setFrequencyListIndexFor(activityModel, bgvs.getFrequencyListIndex() < listNames.size() ? bgvs.getFrequencyListIndex() : 1);
+					BarChartListRoleModel.setIndependentListIndexFor(activityModel, bgvs.getIndependentListIndex() < listNames.size() ? bgvs.getIndependentListIndex() : 0);
 					BarChartListRoleModel.setUsingIndependentListIn(activityModel, bgvs.isbUsingIndependentList());
 				} else {
 					BarChartListRoleModel.changePlotConfigurationFor(myView, activityModel, listNames);
@@ -335,7 +335,7 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 	
 	private void ensureRedraw() {
 		if(myView != null){
-			Dimension dim = new Dimension(bgScrollPane.getHeight(),myView.getWidth());
+			Dimension dim = new Dimension(myView.getWidth(),bgScrollPane.getHeight());
 			bgScrollPane.setPreferredSize(dim);
 			barGraphViewPanel.setWid(myView.getWidth());
 		}

@@ -95,7 +95,7 @@ public class ListSetBarGraphPanel extends MrBarGraphPanel {
 			g.setFont(MrBarGraphPanel.DEFAULT_LABEL_FONT);
 			g.setColor(Color.BLACK);
 			g.drawString(String.valueOf(count), barStart+bwid + 10, y + 33);
-			y = y + Math.max(ji.getHeight(this), barHeight) + verticalMargin;
+			y = y + Math.max(ji != null ? ji.getHeight(this) : 0, barHeight) + verticalMargin;
 		}
 		return y;
 	}	
@@ -118,6 +118,7 @@ public class ListSetBarGraphPanel extends MrBarGraphPanel {
 			cat.setComparingBy(comparingBy);
 		}
 		Collections.sort(cats);
+		categoryToRectangleMap.clear();
 		int y = 10;
 		double wid = getDoubleWeightOfOneWithMax(maxCount);
 		for(SeparatedResponsesModel.Category cat : cats) {

@@ -144,6 +144,8 @@ public class ListSetExtension implements IActivityExtension, IClassConfigListene
 		// reset custom cell renderers and tool tips for the columns
 		studentIdColumn = dataTable.getColumn(dataTable.getColumnName(0)); 
 		studentIdColumn.setCellRenderer(new ParticipantNameRenderer());
+		if (columnSizes != null)
+			studentIdColumn.setPreferredWidth(columnSizes[0]);
 		dataModelWrapper.setColumnComparator(0, new ParticipantComparator()); // if not specified will sort as strings
 		for (int i = 1; i < dataTable.getColumnCount(); i++) {
 			TableColumn nextColumn = dataTable.getColumnModel().getColumn(i);

@@ -49,8 +49,8 @@ import javax.swing.SwingConstants;
 
 public class ShowYourWorkExtension implements IActivityExtension,IClassConfigListener {
 	
-	public static final Font HEADER_FONT = new Font("SanSerif", Font.BOLD, 24);
-	public static final Font WORK_FONT = new Font("SanSerif", Font.PLAIN, 22);
+	public static final Font HEADER_FONT = new Font("SansSerif", Font.BOLD, 24);
+	public static final Font WORK_FONT = new Font("SansSerif", Font.PLAIN, 22);
 
 	private IActivityModel activityModel;
 	private JPanel viewPanel;
@@ -318,7 +318,7 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 			return;
 		}
 		if ((currentRightPerson == null) && bSecondShowing) {
-			int initialIndex = 0;
+			int initialIndex = getIthSuccessorInModuloSense(0,0);
 			IParticipant firstPerson = myPeople.get(initialIndex);
 			
 			if (firstPerson.equals(currentLeftPerson)) {
@@ -327,6 +327,8 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 			} else {
 				currentRightPerson = firstPerson;
 			}
+			// no one else to compare with: leave the comparison pane empty
+			if (currentRightPerson.equals(currentLeftPerson)) currentRightPerson = null;
 			secondScrollPane.setViewportView(workTableMap.get(currentRightPerson));
 			secondScrollPane.revalidate();
 			updateDisplay();
@@ -344,6 +346,10 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 			} else {
 				currentLeftPerson = newSelection;
 			}			
+			if (currentLeftPerson.equals(currentRightPerson)) {
+				currentRightPerson = null;
+				secondScrollPane.setViewportView(null);
+			}
 			mainScrollPane.setViewportView(workTableMap.get(currentLeftPerson));
 			mainScrollPane.revalidate();
 		} else {  // assume right
@@ -357,6 +363,7 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 			} else {
 				currentRightPerson = newSelection;
 			}
+			if (currentRightPerson.equals(currentLeftPerson)) currentRightPerson = null;
 			
 			secondScrollPane.setViewportView(workTableMap.get(currentRightPerson));
 			secondScrollPane.revalidate();
@@ -369,6 +376,9 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 
 		if (newIndex<0) newIndex = myPeople.size()+newIndex;
 		if (newIndex>=myPeople.size()) newIndex = newIndex - myPeople.size();
+		// hidden students are passed over, unless no one else is left
+		if (hiddenOnes.contains(myPeople.get(newIndex)) && !hiddenOnes.containsAll(myPeople))
+			newIndex = getIthSuccessorInModuloSense(newIndex, i < 0 ? -1 : 1);
 
 	    return newIndex;
     }
@@ -468,6 +478,9 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 	public void contributionIdShown(IContributionId id) {
 		IParticipant whoIsHidden = id.getParticipant();
 		hiddenOnes.remove(whoIsHidden);
+		if (bSecondShowing && currentRightPerson == null) {
+			changeCurrentStudentWork("right",0);
+		}
 		updateDisplay();
 	}
 

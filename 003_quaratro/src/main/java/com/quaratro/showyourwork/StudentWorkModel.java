@@ -58,6 +58,7 @@ public class StudentWorkModel extends AbstractTableModel {
         } else if (index == PROMPT_INDEX) {
             myPrompt = contrib;
             clearCachedPrompt();
+            checkMyWork();
             this.fireTableDataChanged();
         } else if (index == ANSWER_INDEX) {
             myAnswer = contrib;

@@ -52,6 +52,7 @@ public class StepRenderer extends DefaultTableCellRenderer
 					}
 				super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
 				this.setIcon(ii);
+				this.setHorizontalAlignment(JLabel.LEADING);
 				if (row == 0)
 					{
 						this.setBorder(promptBorder);
