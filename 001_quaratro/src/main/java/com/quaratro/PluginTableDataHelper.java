@@ -188,7 +188,7 @@ public class PluginTableDataHelper
 										copy.append(((IContribution) contribObj2).getParticipant().getDisplayableName());
 									}
 								}else if(index2==RESPONSE_COLUMN){
-									String contribString = "choice(" + ((Integer) contribObj2).toString() + ")";
+									String contribString = ((IContribution) contribObj2).getValue();
 									IActivityTypeConverter converter = NspireJDK.getActivityTypeConverterForContribution(contribString);
 
 									if (converter == null) {
@@ -311,7 +311,7 @@ public class PluginTableDataHelper
 									if(isSend){
 										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + (String)contribObj2 + DOUBLE_QUOTE + COMA_SEPARATOR;
 									}else{
-										copy.append(contribNspire);
+										copy.append((String)contribObj2);
 									}
 								}else{
 									if(isSend){
@@ -422,7 +422,7 @@ public class PluginTableDataHelper
             return null;
         } else {
             int strLen = str.length();
-            if (strLen < 2) {
+            if (strLen < 1) {
                 return "";
             } else {
                 int lastIdx = strLen - 1;

@@ -483,10 +483,10 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,  Scroll
     g.setColor( prevColor );
 
     int highestHeight = TOP_MARGIN;
+    myBars.clear();
     if ( bgModel.getNumberOfBars() > 0 )
     {
       // Get the list of contributions and create the bar chart...
-      myBars.clear();
       for ( Iterator<ContributionBin> biter = bgModel.getBins().iterator(); biter.hasNext();)
       {
         ContributionBin myBin = biter.next();
@@ -534,6 +534,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,  Scroll
               WholeBar myBar = new WholeBar( bgModel, cb, myFont );
               myBar.setPlacement( barXStart, highestHeight, barWid );
               highestHeight = highestHeight + myBar.paintMe( g );
+              myBars.add( myBar );
             }
           }
           catch ( final IActivityTypeConverter.InvalidContributionException e )

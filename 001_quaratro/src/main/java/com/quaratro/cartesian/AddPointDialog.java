@@ -72,6 +72,7 @@ public class AddPointDialog extends JDialog implements ActionListener {
      * @param obj - parent for the dialog
      */
     public static void showDialog(Component obj, final IActivityModel model) {
+        setPointString(null);
         Window win = SwingUtilities.getWindowAncestor(obj);
         if (win == null) {
             win = NspireJDK.getMainFrame();
@@ -83,6 +84,7 @@ public class AddPointDialog extends JDialog implements ActionListener {
         }
         theDialog.setLocationRelativeTo(win);
         theDialog.setVisible(true);
+        theDialog.dispose();
     }
 
     /**
@@ -211,6 +213,7 @@ public class AddPointDialog extends JDialog implements ActionListener {
                     result = true;
                 } catch (TIMathException ex) {
                     LOG.log(Level.SEVERE, ex.getMessage(), ex);
+                    return result; // we're done, did not pass muster
                 } catch (NumberFormatException ex) {
                     LOG.log(Level.WARNING, "isValid() - Number Format Exception - Number: " + value);
                     return result; // we're done, did not pass muster

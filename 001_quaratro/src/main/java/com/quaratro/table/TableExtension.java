@@ -707,14 +707,14 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 		if (whoCalled.equals(this.frequencyTableSelectionListener)) {
 			Set oldSelection = this.activityModel.getSelectedContributionIds();
 			if ((!selectedIds.isEmpty()) || (!oldSelection.isEmpty())) {
-				this.bFrequencyTableCausingSelectionChange = true;
+				this.bFrequencyTableCausingSelectionChange = !selectedIds.isEmpty();
 			} else {
 				return;
 			}
 		}
 
 		if (whoCalled.equals(this.studentTableSelectionListener)) {
-			this.bStudentTableCausingSelectionChange = true;
+			this.bStudentTableCausingSelectionChange = !selectedIds.isEmpty();
 		}
 
 		if (selectedIds.size() > 0) {
