@@ -412,6 +412,8 @@ public class BarGraphExtension implements IActivityExtension, ComponentListener,
     public void contributionRemoved(IContribution contrib) {
         if (contrib instanceof ITeacherContribution) {
             teacherContributions.remove(contrib.getId());
+        } else {
+            bgModel.putContribution(contrib.getId(), null);
         }
         bgView.reconstruct();
     }

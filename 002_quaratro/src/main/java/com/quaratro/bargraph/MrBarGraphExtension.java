@@ -196,6 +196,12 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 		}
 		super.contributionReceived(aContribution);
 	}
+
+	@Override
+	public void contributionRemoved(IContribution aContribution) {
+		sepRespModel.removeAnyMultipleResponseContributionsWithId(aContribution.getId());
+		super.contributionRemoved(aContribution);
+	}
 	
 	@Override
 	public void contributionIdHidden(IContributionId id) {
@@ -215,7 +221,7 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 	}
 
 	private void doThisOnResizeOrShow() {
-		Dimension d = new Dimension(srScrollPane.getHeight(), bgView.getWidth());
+		Dimension d = new Dimension(bgView.getWidth(), srScrollPane.getHeight());
 		srScrollPane.setPreferredSize(d);
 		srViewPanel.setWid(bgView.getWidth());
 		bgView.bgScrollPane.setPreferredSize(d);

@@ -427,7 +427,7 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 	{
 		if (myView!=null)
 		{
-			Dimension scrollRectSize = new Dimension(bgScrollPane.getHeight(), myView.getWidth());
+			Dimension scrollRectSize = new Dimension(myView.getWidth(), bgScrollPane.getHeight());
 			bgScrollPane.setPreferredSize(scrollRectSize);
 			barGraphViewPanel.setWid(myView.getWidth());
 		}

@@ -845,6 +845,7 @@ public class MrTableExtension extends TableExtension {
 	  {
          MrTableExtension.this.bSortingByQuestionOrder = !MrTableExtension.this.bSortingByQuestionOrder;
          choiceComparator.setbSortingByQuestionOrder(MrTableExtension.this.bSortingByQuestionOrder);
+         srStudentTableModelProxy.reapplyCurrentSort();
          updateActionDisplay(MrTableExtension.this.bSortingByQuestionOrder);
 
          MrTableExtension.this.updateDisplay();

@@ -34,8 +34,8 @@ public class PointTableModelProxy extends TableSorter
     	ArrayList<Integer> rem = getShowingIndicesFor(iCon);
         hiddenOnes.add(iCon);
 
-        for(Integer aRem : rem)
-        	this.fireTableRowsDeleted(aRem, aRem);
+        for (int i = rem.size() - 1; i >= 0; i--)
+        	this.fireTableRowsDeleted(rem.get(i), rem.get(i));
     }
 
     public void removeHiddenOne(IContributionId iCon)
@@ -130,7 +130,10 @@ public class PointTableModelProxy extends TableSorter
                 if (!hiddenOnes.contains(iCon))
                 {
                     if (currentIndex == aRow)
+                    {
                         tableModel.setValueAt(aValue, newIndex, aColumn);
+                        return;
+                    }
                     currentIndex++;
                 }
 

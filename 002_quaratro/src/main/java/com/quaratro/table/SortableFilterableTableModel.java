@@ -36,7 +36,7 @@ public class SortableFilterableTableModel extends TableSorter
             return;
         }
         hiddenOnes.add(iCon);
-        if (remIndex < getRowCount())
+        if (remIndex <= getRowCount())
         {
             this.fireTableRowsDeleted(remIndex, remIndex);
         }
@@ -64,7 +64,7 @@ public class SortableFilterableTableModel extends TableSorter
      */
     private int getShowingRowIndexFor(IContributionId iCon)
     {
-        for (int i = 0; i < tableModel.getRowCount(); i++)
+        for (int i = 0; i < getRowCount(); i++)
         {
             if (((IContribution) (getValueAt(i, 0))).getId().equals(iCon))
             {
@@ -111,7 +111,7 @@ public class SortableFilterableTableModel extends TableSorter
             {
                 if (currentIndex == aRow)
                 {
-                    return o;
+                    return tableModel.getValueAt(modelIndex(i), aColumn);
                 }
                 currentIndex++;
             }
@@ -142,6 +142,7 @@ public class SortableFilterableTableModel extends TableSorter
                     if (currentIndex == aRow)
                     {
                         tableModel.setValueAt(aValue, modelIndex(i), aColumn);
+                        return;
                     }
                     currentIndex++;
                 }
