@@ -314,7 +314,7 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 	private void doThisOnResizeOrShow() {
 		
 		// resize things
-		Dimension newDim = new Dimension(srScrollPane.getHeight(), bgView.getWidth());		
+		Dimension newDim = new Dimension(bgView.getWidth(), srScrollPane.getHeight());		
 		
 		// resize the the scroll pane and it's view panel
 		srScrollPane.setPreferredSize(newDim);

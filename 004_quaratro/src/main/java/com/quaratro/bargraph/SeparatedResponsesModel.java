@@ -251,7 +251,7 @@ public class SeparatedResponsesModel {
         for ( IContributionId id : contributionIds ) {
             IContribution contribution = contributorRecords.get(id);
             if ( contribution == null )
-                return 0;
+                continue;
             Vector<Double> multResp = extractIndicesFromMultResp( contribution.getValue() );
             for ( Double d : multResp ) {
                 if ( d.equals( nval ) )
@@ -435,6 +435,8 @@ public class SeparatedResponsesModel {
 
     public boolean hasASelectedCategory( IContributionId id ) {
         IContribution contribution = this.getContributionById( id );
+        if ( contribution == null )
+            return false;
         Vector<Double> multResp = extractIndicesFromMultResp( contribution.getValue() );
         for ( Category selCat : getSelectedCategories() ) {
             if ( multResp.contains( selCat.getNumericRepresentation() ) )

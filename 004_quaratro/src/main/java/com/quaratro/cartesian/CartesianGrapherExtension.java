@@ -913,8 +913,10 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 			}
 			else if (isContributionDisplayable(contributionValue)){
 				point = getUserPoint(contribution, null);
-				graphSpace.getActivityData().addUserTuple(point);
-				localTablePicker.put(contribution.getId(), point);				
+				if (point != null) {
+					graphSpace.getActivityData().addUserTuple(point);
+					localTablePicker.put(contribution.getId(), point);
+				}
 			}
 			
 			if (point != null) {
@@ -1050,6 +1052,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 
 		equationsMap.clear();
 		pointsMap.clear();
+		teacherUserData.clear();
 		Set<IContribution> allContributions = activityModel.getContributions();
 		Set<IContributionId> hiddenContributions = activityModel.getHiddenContributionIds();
 		for (IContribution contrib : allContributions) {

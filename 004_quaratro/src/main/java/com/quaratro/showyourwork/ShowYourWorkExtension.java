@@ -146,7 +146,7 @@ public class ShowYourWorkExtension implements IActivityExtension, IClassConfigLi
 		// left person is showing.)
 		else if ((currentRightPerson == null) && bSecondShowing)
 		{
-			int which = 0;
+			int which = getIthSuccessorInModuloSense(0, 0);
 			IParticipant tempRight = myPeople.get(which);
 			// Check to see if this is the left person or not. 
 			if (tempRight.equals(currentLeftPerson))
@@ -156,6 +156,9 @@ public class ShowYourWorkExtension implements IActivityExtension, IClassConfigLi
 			}
 			else 
 				currentRightPerson = tempRight;
+			// No one else to compare with: the comparison window stays empty.
+			if (currentRightPerson.equals(currentLeftPerson))
+				currentRightPerson = null;
 			secondScrollPane.setViewportView(workTableMap.get(currentRightPerson));
 			secondScrollPane.revalidate();
 			updateDisplay();
@@ -179,6 +182,11 @@ public class ShowYourWorkExtension implements IActivityExtension, IClassConfigLi
 			}
 			else 
 				currentLeftPerson = temp;
+			if (currentLeftPerson.equals(currentRightPerson))
+			{
+				currentRightPerson = null;
+				secondScrollPane.setViewportView(null);
+			}
 			mainScrollPane.setViewportView(workTableMap.get(currentLeftPerson));
 			mainScrollPane.revalidate();
 		}
@@ -196,6 +204,8 @@ public class ShowYourWorkExtension implements IActivityExtension, IClassConfigLi
 			}
 			else 
 				currentRightPerson = temp;
+			if (currentRightPerson.equals(currentLeftPerson))
+				currentRightPerson = null;
 			secondScrollPane.setViewportView(workTableMap.get(currentRightPerson));
 			secondScrollPane.revalidate();
 		}	
@@ -211,6 +221,9 @@ public class ShowYourWorkExtension implements IActivityExtension, IClassConfigLi
 			newIndex = myPeople.size() + newIndex;
 		if (newIndex >= myPeople.size())
 			newIndex = newIndex - myPeople.size();
+		// Hidden ones are passed over, unless no one else is left.
+		if (hiddenOnes.contains(myPeople.get(newIndex)) && !hiddenOnes.containsAll(myPeople))
+			newIndex = getIthSuccessorInModuloSense(newIndex, deltaToMove < 0 ? -1 : 1);
 		return newIndex;
 	}
 	/*
@@ -338,6 +351,8 @@ public class ShowYourWorkExtension implements IActivityExtension, IClassConfigLi
 	public void contributionIdShown(IContributionId contributionId) 
 	{
 		hiddenOnes.remove(contributionId.getParticipant());
+		if (bSecondShowing && currentRightPerson == null)
+			changeCurrentStudentWork("right", 0);
 		updateDisplay();
 	}
 

@@ -5,6 +5,7 @@ import com.ti.education.nspirejdk.activity.model.IContributionId;
 import com.ti.eps.nav.host.gui.utilities.TableSorter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,7 +41,8 @@ public class PointTableModelProxy extends TableSorter {
 		hiddenOnes.add(contId);
 
 		// Since there could be multiple contributions per student, need to call fireTableRowsDeleted for each of 
-		// them, otherwise they don't show up properly
+		// them, otherwise they don't show up properly; the last first, so that each index is still right
+		Collections.reverse(showingIndicesFor);
 		for (Integer index : showingIndicesFor) {
 			fireTableRowsDeleted(index, index);
 		}
@@ -158,6 +160,7 @@ public class PointTableModelProxy extends TableSorter {
 				} else {
 					if (showingIndex == row) {
 						tableModel.setValueAt(obj, mIndex, column);
+						return;
 					}
 					showingIndex++;
 				}

@@ -38,7 +38,7 @@ public class SortableFilterableTableModel extends TableSorter {
 		
 		hiddenOnes.add(contId);
 
-		if (showingIndicesFor <  this.getRowCount())
+		if (showingIndicesFor <= this.getRowCount())
 			fireTableRowsDeleted(showingIndicesFor, showingIndicesFor);
 
 	}
@@ -56,7 +56,7 @@ public class SortableFilterableTableModel extends TableSorter {
 
 	// Returns -1 when no showing row holds the contribution id.
 	private int getShowingRowIndexFor(IContributionId contId) {
-		for (int i = 0; i < tableModel.getRowCount(); i++) {
+		for (int i = 0; i < this.getRowCount(); i++) {
 			IContributionId idAtRow = ((IContribution)this.getValueAt(i, 0)).getId();
 			if (idAtRow.equals(contId)) {
 				return i;
@@ -129,6 +129,7 @@ public class SortableFilterableTableModel extends TableSorter {
 				} else {
 					if (showingIndex == row) {
 						tableModel.setValueAt(obj, mIndex, column);
+						return;
 					}
 					showingIndex++;
 				}
