@@ -98,15 +98,16 @@ public class BarGraphModel implements Comparator<ContributionBin> {
 				binMap.remove(cid);
 				barBins.remove(old);
 			}
-			Collections.sort(barBins, this);// counts changed
 		}
 
 		if (value != null) {
 			contributionMap.put(cid, value);
 			// now add the new one
 			collate(cid, value);
-		} else
+		} else {
 			contributionMap.remove(cid);
+			Collections.sort(barBins, this);// counts changed
+		}
 	}
 
 	private void collate(IContributionId cid, IContribution value) {

@@ -595,10 +595,11 @@ public class SeparatedResponsesModel {
     }
 
     public boolean hasASelectedCategory(IContributionId id) {
-        if (this.getContributionById(id) == null) {
+        IContribution contribution = this.getContributionById(id);
+        if (contribution == null) {
             return false;
         }
-        Vector<Double> indicesInId = extractIndicesFromMultResp(this.getContributionById(id).getValue());
+        Vector<Double> indicesInId = extractIndicesFromMultResp(contribution.getValue());
         for (Category cat : this.getSelectedCategories()) {
             if ( indicesInId.contains(cat.getNumericRepresentation())) {
                 return true;
