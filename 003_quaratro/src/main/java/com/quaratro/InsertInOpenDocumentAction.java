@@ -41,7 +41,7 @@ public class InsertInOpenDocumentAction extends PluginBaseAbstracAction{
 	 * Perform the "Insert Data" operation
 	 */
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		String[] data = PluginTableDataHelper.getData(ActionsType.SEND, getMyTable(), getActivityModel());
 		if (data != null){
 			int columnNumber = myTable.getColumnCount();

@@ -65,7 +65,7 @@ public class PluginBaseAbstracAction extends AbstractAction implements IUpdateEn
 		
 	}
 	
-	public void actionPerformed(ActionEvent arg0){
+	public void actionPerformed(ActionEvent e){
 		
 	}
 	
