@@ -400,8 +400,7 @@ public class PluginTableDataHelper {
     				if (((String) activityModel.getContributionFormats().get(0)).startsWith("choices") || 
     						((String) activityModel.getContributionFormats().get(0)).startsWith("choice")){
     					//multiple points
-    					String choice = (String) activityModel.getChoices().get(((Integer)selectedValue).intValue() - 1);
-    					key = choice;
+    					key = (String) activityModel.getChoices().get(((Integer)selectedValue).intValue() - 1);
     					value = activityModel.getMathRenderer().getPlainText(key);
     				} else {
     					value = ((Integer)selectedValue).toString();
