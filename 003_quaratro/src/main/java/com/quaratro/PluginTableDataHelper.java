@@ -509,7 +509,7 @@ public class PluginTableDataHelper {
 				retValue[i] = chop(retValue[i], COMA_SEPARATOR);
 			}
     	} else {
-			retValue[0] = copyStringBuffer.toString();
+			retValue[COPY_ACTION] = copyStringBuffer.toString();
     	}
     	return retValue;
     }
