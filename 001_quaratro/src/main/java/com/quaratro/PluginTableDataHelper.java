@@ -365,7 +365,7 @@ public class PluginTableDataHelper
 					copyResult[i] = chop(copyResult[i], COMA_SEPARATOR);
 				}
 			}else {
-				copyResult[0] = copy.toString();
+				copyResult[COPY_ACTION] = copy.toString();
 			}
 			return copyResult;
 		}else{
