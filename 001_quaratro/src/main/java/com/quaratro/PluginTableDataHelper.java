@@ -127,23 +127,23 @@ public class PluginTableDataHelper
 				}
 				
 				for(int index2 = 0; index2 < columns; index2++){
-					Object contribObj2 = null;
+					Object selectedValue = null;
 					if(isCopySelected){
-						contribObj2 = getMyTable().getValueAt(selectedRow, index2);
+						selectedValue = getMyTable().getValueAt(selectedRow, index2);
 					}else{
-						contribObj2 = getMyTable().getValueAt(index, index2);
+						selectedValue = getMyTable().getValueAt(index, index2);
 					}
 					
-					if (contribObj2 instanceof IContribution){
+					if (selectedValue instanceof IContribution){
 						if(getMyTable() instanceof PointDataTable){
 							if(isSend){
-								copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IContribution) contribObj2).getParticipant().getDisplayableName() + DOUBLE_QUOTE +COMA_SEPARATOR;
+								copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IContribution) selectedValue).getParticipant().getDisplayableName() + DOUBLE_QUOTE +COMA_SEPARATOR;
 							}else{
-								copy.append(((IContribution) contribObj2).getParticipant().getDisplayableName());
+								copy.append(((IContribution) selectedValue).getParticipant().getDisplayableName());
 							}
 						}else{
 							if(getMyTable().getModel() instanceof SortableTableModelProxy){
-								String contribString = ((IContribution)contribObj2).getValue();
+								String contribString = ((IContribution)selectedValue).getValue();
 								if(isSend){
 									if(contribString.startsWith("equation")||contribString.startsWith("expression")){
 										if(isMathEvaluable(getContributionValue(contribString))){
@@ -160,19 +160,19 @@ public class PluginTableDataHelper
 							}else if(getMyTable().getModel() instanceof SortableFilterableTableModel){
 								if(index2==STUDENT_COLUMN){
 									if(isSend){
-										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IContribution) contribObj2).getParticipant().getDisplayableName() + DOUBLE_QUOTE + COMA_SEPARATOR;
+										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IContribution) selectedValue).getParticipant().getDisplayableName() + DOUBLE_QUOTE + COMA_SEPARATOR;
 									}else{
-										copy.append(((IContribution) contribObj2).getParticipant().getDisplayableName());
+										copy.append(((IContribution) selectedValue).getParticipant().getDisplayableName());
 									}
 								}else if (index2==RESPONSE_COLUMN){
-									String contribString = ((IContribution)contribObj2).getValue();
+									String contribString = ((IContribution)selectedValue).getValue();
 									if(isSend){
 										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + getContributionValue(contribString) + DOUBLE_QUOTE + COMA_SEPARATOR;
 									}else{
 										copy.append(getContributionValue(contribString));
 									}
 								}else if(index2==TIME_COLUMN){
-									Date date = ((IContribution) contribObj2).getTimestamp();
+									Date date = ((IContribution) selectedValue).getTimestamp();
 									SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
 									if(isSend){
 										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + format.format(date) + DOUBLE_QUOTE + COMA_SEPARATOR;
@@ -183,12 +183,12 @@ public class PluginTableDataHelper
 							}else if (getMyTable().getModel() instanceof PointTableModelProxy){
 								if(index2==STUDENT_COLUMN){
 									if(isSend){
-										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IContribution) contribObj2).getParticipant().getDisplayableName() + DOUBLE_QUOTE + COMA_SEPARATOR;
+										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IContribution) selectedValue).getParticipant().getDisplayableName() + DOUBLE_QUOTE + COMA_SEPARATOR;
 									}else{
-										copy.append(((IContribution) contribObj2).getParticipant().getDisplayableName());
+										copy.append(((IContribution) selectedValue).getParticipant().getDisplayableName());
 									}
 								}else if(index2==RESPONSE_COLUMN){
-									String contribString = ((IContribution) contribObj2).getValue();
+									String contribString = ((IContribution) selectedValue).getValue();
 									IActivityTypeConverter converter = NspireJDK.getActivityTypeConverterForContribution(contribString);
 
 									if (converter == null) {
@@ -216,7 +216,7 @@ public class PluginTableDataHelper
 										}
 									}
 								}else if(index2 == TIME_COLUMN){
-									Date date = ((IContribution) contribObj2).getTimestamp();
+									Date date = ((IContribution) selectedValue).getTimestamp();
 									SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
 									if(isSend){
 										copyResult[index2] = copyResult[index2] + format.format(date) + COMA_SEPARATOR;
@@ -226,21 +226,21 @@ public class PluginTableDataHelper
 								}
 							}
 						}
-					}else if (contribObj2 instanceof RichCoordinate){
+					}else if (selectedValue instanceof RichCoordinate){
 						if(isSend){
-							copyResult[index2] = copyResult[index2] + ((RichCoordinate) contribObj2).getStringValue() + COMA_SEPARATOR;
+							copyResult[index2] = copyResult[index2] + ((RichCoordinate) selectedValue).getStringValue() + COMA_SEPARATOR;
 						}else{
-							copy.append(((RichCoordinate) contribObj2).getStringValue());
+							copy.append(((RichCoordinate) selectedValue).getStringValue());
 						}
-					}else if (contribObj2 instanceof List<?>){
+					}else if (selectedValue instanceof List<?>){
 						if(isSend){
-							copyResult[index2] = copyResult[index2] + String.valueOf(((List<?>) contribObj2).size()) + COMA_SEPARATOR;
+							copyResult[index2] = copyResult[index2] + String.valueOf(((List<?>) selectedValue).size()) + COMA_SEPARATOR;
 						}else{
-							copy.append(((List<?>) contribObj2).size());
+							copy.append(((List<?>) selectedValue).size());
 						}
-					}else if (contribObj2 instanceof SeparatedResponsesModel.Category){
+					}else if (selectedValue instanceof SeparatedResponsesModel.Category){
 						if(index2==STUDENT_COLUMN){
-							String contribString = ((SeparatedResponsesModel.Category) contribObj2).getStringRepresentation();
+							String contribString = ((SeparatedResponsesModel.Category) selectedValue).getStringRepresentation();
 							if(contribString.contains("<r2dtotree>")){
 								contribString = activityModel.getMathRenderer().getPlainText(contribString);
 							}
@@ -251,19 +251,19 @@ public class PluginTableDataHelper
 							}
 						}else if(index2==RESPONSE_COLUMN){
 							if(isSend){
-								copyResult[index2] = copyResult[index2] + String.valueOf(((SeparatedResponsesModel.Category) contribObj2).getCount()) + COMA_SEPARATOR;
+								copyResult[index2] = copyResult[index2] + String.valueOf(((SeparatedResponsesModel.Category) selectedValue).getCount()) + COMA_SEPARATOR;
 							}else{
-								copy.append(((SeparatedResponsesModel.Category) contribObj2).getCount());
+								copy.append(((SeparatedResponsesModel.Category) selectedValue).getCount());
 							}
 						}
-					}else if (contribObj2 instanceof IParticipant){
+					}else if (selectedValue instanceof IParticipant){
 						if(isSend){
-							copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IParticipant)contribObj2).getDisplayableName() + DOUBLE_QUOTE + COMA_SEPARATOR;
+							copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + ((IParticipant)selectedValue).getDisplayableName() + DOUBLE_QUOTE + COMA_SEPARATOR;
 						}else{
-							copy.append(((IParticipant)contribObj2).getDisplayableName());
+							copy.append(((IParticipant)selectedValue).getDisplayableName());
 						}
-					}else if(contribObj2 instanceof com.quaratro.listset.VersatileRow){
-						String[] sort = ((VersatileRow)contribObj2).getStringValues();
+					}else if(selectedValue instanceof com.quaratro.listset.VersatileRow){
+						String[] sort = ((VersatileRow)selectedValue).getStringValues();
 						for(int i = 1;i < sort.length;i++){
 							String subCopy = "";
 							if (isMathEvaluable(sort[i])) {
@@ -281,16 +281,16 @@ public class PluginTableDataHelper
 							}
 						}
 						break;
-					}else if(contribObj2 instanceof Integer){
+					}else if(selectedValue instanceof Integer){
 						String response = null;
 						//If it was a multiple choice
 						if(((String)activityModel.getContributionFormats().get(0)).startsWith("choices")  || ((String)activityModel.getContributionFormats().get(0)).startsWith("choice"))
 						{
 							//Get the text of the choice
-							response = (String)activityModel.getChoices().get(((Integer) contribObj2)-1);
+							response = (String)activityModel.getChoices().get(((Integer) selectedValue)-1);
 							response = activityModel.getMathRenderer().getPlainText(response);
 						}else{
-							response =((Integer) contribObj2).toString();
+							response =((Integer) selectedValue).toString();
 						}
 						
 						if(isSend){
@@ -299,8 +299,8 @@ public class PluginTableDataHelper
 							copy.append(response);
 						}
 						
-					}else if(contribObj2 instanceof String){
-						String contribString = (String)contribObj2;
+					}else if(selectedValue instanceof String){
+						String contribString = (String)selectedValue;
 						IActivityTypeConverter converter = NspireJDK.getActivityTypeConverterForContribution(contribString);
 						
 						if (converter != null) {
@@ -309,9 +309,9 @@ public class PluginTableDataHelper
 								String contribNspire = activityModel.getMathRenderer().getPlainText(richText);
 								if(contribNspire.equals("")){
 									if(isSend){
-										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + (String)contribObj2 + DOUBLE_QUOTE + COMA_SEPARATOR;
+										copyResult[index2] = copyResult[index2] + DOUBLE_QUOTE + (String)selectedValue + DOUBLE_QUOTE + COMA_SEPARATOR;
 									}else{
-										copy.append((String)contribObj2);
+										copy.append((String)selectedValue);
 									}
 								}else{
 									if(isSend){
