@@ -263,20 +263,20 @@ public class PluginTableDataHelper
 							copy.append(((IParticipant)selectedValue).getDisplayableName());
 						}
 					}else if(selectedValue instanceof com.quaratro.listset.VersatileRow){
-						String[] sort = ((VersatileRow)selectedValue).getStringValues();
-						for(int i = 1;i < sort.length;i++){
+						String[] strRow = ((VersatileRow)selectedValue).getStringValues();
+						for(int i = 1;i < strRow.length;i++){
 							String subCopy = "";
-							if (isMathEvaluable(sort[i])) {
-								subCopy = sort[i];
+							if (isMathEvaluable(strRow[i])) {
+								subCopy = strRow[i];
 							} else {
-								subCopy = DOUBLE_QUOTE + sort[i] + DOUBLE_QUOTE;
+								subCopy = DOUBLE_QUOTE + strRow[i] + DOUBLE_QUOTE;
 							}
 							if(isSend){
 								copyResult[i-1+index2] = copyResult[i-1+index2] + subCopy;
 								copyResult[i-1+index2] = copyResult[i-1+index2] + COMA_SEPARATOR;
 							}else{
 								copy.append(subCopy);
-								if(i<sort.length-1)
+								if(i<strRow.length-1)
 									copy.append("\t");
 							}
 						}
