@@ -42,10 +42,10 @@ public class TwoVarEquationContributionComparator implements Comparator<IContrib
 			if (str1.indexOf('=') > 0 || str2.indexOf('=') > 0){
 				expr1 = "exact(expand(solve(" + str1 + "," + dVar + ")," + iVar + "))";
 				expr2 = "exact(expand(solve(" + str2 + "," + dVar + ")," + iVar + "))";
-				String evalStrI = casEngine.eval(expr1);
-				String evalStrD = casEngine.eval(expr2);
+				String value1 = casEngine.eval(expr1);
+				String value2 = casEngine.eval(expr2);
 				defaultRelationship = str1.compareTo(str2);
-				if ((evalStrI == null) || (evalStrD == null) || !(evalStrI.equals(evalStrD))){					
+				if ((value1 == null) || (value2 == null) || !(value1.equals(value2))){					
 					res = "FALSE";
 				} else {
 					res = "TRUE";
