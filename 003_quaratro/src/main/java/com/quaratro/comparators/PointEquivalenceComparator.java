@@ -11,15 +11,15 @@ public class PointEquivalenceComparator implements Comparator<IContribution>{
 	public int compare(String value1, String value2){
 		String[] expressions1 = ParseTools.getCoordinateExpressionsFromContributionValue(value1);
 		String[] expressions2 = ParseTools.getCoordinateExpressionsFromContributionValue(value2);
-		Double xvalue1 = RichCoordinate.calculateDoubleValue(expressions1[0]);
-		Double xvalue2 = RichCoordinate.calculateDoubleValue(expressions2[0]);
-		int comparison = xvalue1.compareTo(xvalue2);
+		Double coordinate1 = RichCoordinate.calculateDoubleValue(expressions1[0]);
+		Double coordinate2 = RichCoordinate.calculateDoubleValue(expressions2[0]);
+		int comparison = coordinate1.compareTo(coordinate2);
 		if (comparison != 0){
 			return comparison;
 		}
-		xvalue1 = RichCoordinate.calculateDoubleValue(expressions1[1]);
-		xvalue2 = RichCoordinate.calculateDoubleValue(expressions2[1]);
-		return xvalue1.compareTo(xvalue2);
+		coordinate1 = RichCoordinate.calculateDoubleValue(expressions1[1]);
+		coordinate2 = RichCoordinate.calculateDoubleValue(expressions2[1]);
+		return coordinate1.compareTo(coordinate2);
 	}
 
 	@Override
