@@ -58,8 +58,8 @@ public class ContributionTools {
 		return retStr;
 	}
 
-	public static Vector<String> getLines(IContribution i){
-		String textValue=stripWrapper(i, "text(\"");
+	public static Vector<String> getLines(IContribution cont){
+		String textValue=stripWrapper(cont, "text(\"");
 		Vector<String> retVector = new Vector<String>();
 		if(textValue.length() == 0) {
 			return retVector;
