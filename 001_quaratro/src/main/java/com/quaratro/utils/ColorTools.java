@@ -46,8 +46,8 @@ public class ColorTools {
 	      }
 	    };
 
-	    ImageProducer source1 = new FilteredImageSource(source.getSource(), filter);
-	    return Toolkit.getDefaultToolkit().createImage(source1);
+	    ImageProducer ip = new FilteredImageSource(source.getSource(), filter);
+	    return Toolkit.getDefaultToolkit().createImage(ip);
 	  }
 
 	  public static BufferedImageOp getNegateImageFilter() {
@@ -108,7 +108,7 @@ public class ColorTools {
 	        return rgb;
 	      }
 	    };
-	    ImageProducer source1 = new FilteredImageSource(image.getSource(), filter);
-	    return Toolkit.getDefaultToolkit().createImage(source1);
+	    ImageProducer ip = new FilteredImageSource(image.getSource(), filter);
+	    return Toolkit.getDefaultToolkit().createImage(ip);
 	  }
 }
