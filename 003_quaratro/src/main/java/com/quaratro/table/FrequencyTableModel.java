@@ -86,7 +86,7 @@ public class FrequencyTableModel extends StudentTableModel
 				if(contribution == null) return;
 				for(int i = 0; i< data.size(); i++)
 					{
-						Object[] row = (Object[]) data.get(i);
+						Object[] row = data.get(i);
 						IContribution testCon = (IContribution) row[0];
 						if(testCon == null) //we've got a virgin-- a string-based table row.
 							{
@@ -120,7 +120,7 @@ public class FrequencyTableModel extends StudentTableModel
 			{
 				for(int i = 0; i< data.size(); i++)
 					{
-						Object[] row = (Object[]) data.get(i);
+						Object[] row = data.get(i);
 						IContribution testCon = (IContribution) row[0];
 						if(testCon == null) //we've got a virgin-- a string-based table row.
 							{
@@ -170,7 +170,7 @@ public class FrequencyTableModel extends StudentTableModel
 		    		}
 		    	Object value = null;
 		    	
-		       	Object[] row = (Object[]) (data.get(rowIndex));
+		       	Object[] row = data.get(rowIndex);
 		       	value = row[columnIndex];
 		    	if(columnIndex == 0 && value == null)
 		    		{
