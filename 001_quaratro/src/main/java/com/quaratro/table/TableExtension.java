@@ -546,11 +546,11 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 				String format = (String) formatList.get(n);
 
 				for (int i = 0; i < this.supportedPrefixes.size(); i++) {
-					String prefix = (String) this.supportedPrefixes.get(i);
+					String prefix = this.supportedPrefixes.get(i);
 
 					if (format.startsWith(prefix)) {
 						this.indexToConverterMap.put(index,
-								(IActivityTypeConverter) this.converters.get(i));
+								this.converters.get(i));
 
 						if (prefix.equals("choice(")) {
 							this.canonicalIndexList.add(index);
@@ -1088,7 +1088,7 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 						int rowIdx = table.rowAtPoint(e.getPoint());
 
 						if (rowIdx >= 0) {
-							ListSelectionModel lsm = (ListSelectionModel) table
+							ListSelectionModel lsm = table
 									.getSelectionModel();
 
 							if (lsm.isSelectedIndex(rowIdx)) {
