@@ -122,13 +122,13 @@ public class MrTableExtension extends TableExtension {
       if(this.contextMenuList == null){
             
          contextMenuList = new ArrayList<JComponent>();              
-         JRadioButtonMenuItem sepResponseMi =( JRadioButtonMenuItem ) 
+         JRadioButtonMenuItem sepResponseMi =
         		 ProcessResources.createRadioButtonMenuItem( changeToSepResponses );
-         JRadioButtonMenuItem groupResponseMi = (JRadioButtonMenuItem) 
+         JRadioButtonMenuItem groupResponseMi =
         		 ProcessResources.createRadioButtonMenuItem( changeToGrpResponses );       
-         JRadioButtonMenuItem studentSepMi = (JRadioButtonMenuItem) 
+         JRadioButtonMenuItem studentSepMi =
         		 ProcessResources.createRadioButtonMenuItem( changeToStudentSepRespTableAction ); 
-         JRadioButtonMenuItem studentMi = (JRadioButtonMenuItem) 
+         JRadioButtonMenuItem studentMi =
         		 ProcessResources.createRadioButtonMenuItem( changeToStudentTable );
             
          ButtonGroup bg1 = new ButtonGroup();
