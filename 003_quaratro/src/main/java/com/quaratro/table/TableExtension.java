@@ -921,7 +921,7 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 			putValue("GroupName", ProcessStrings.getString("table.type.toggle.title"));
 		}
 
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			LOGGER.log(Level.FINER, "Got to the student scroller changer...");
 			viewPanel.remove(myFrequencyScroller);
 			viewPanel.add(myStudentScroller, BorderLayout.CENTER);
@@ -953,7 +953,7 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 			putValue("GroupName", ProcessStrings.getString("table.type.toggle.title"));
 		}
 
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			LOGGER.log(Level.FINER, "Got to the frequency scroller changer...");
 			viewPanel.remove(myStudentScroller);
 			viewPanel.add(myFrequencyScroller, BorderLayout.CENTER);
@@ -982,7 +982,7 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 			putValue("Category", "app.panel.review.contextMenu.category.organize");
 		}
 
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 		}
 	}
 
@@ -995,7 +995,7 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 			setEnabled(false); // activated and name-changed elsewhere
 		}
 
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			boolean bShowingTimeColumn = myStudentTable.getColumnCount() > 2;
 			if (bShowingTimeColumn) {
 				myStudentTable.getColumnModel().removeColumn(studentTableTimeColumn);
