@@ -59,7 +59,7 @@ public class MrTableExtensionFactory implements IActivityExtensionFactory
     }
 
     @Override
-    public Icon getIcon(int arg0)
+    public Icon getIcon(int size)
     {
         return ProcessResources.loadIcon(ProcessStrings.getString("table.icon.image.16"));
     }

@@ -56,7 +56,7 @@ public class PointSpecificTableExtensionFactory implements IActivityExtensionFac
     }
 
     @Override
-    public Icon getIcon(int arg0)
+    public Icon getIcon(int size)
     {
        return ProcessResources.loadIcon(ProcessStrings.getString("table.icon.image.16"));
     }

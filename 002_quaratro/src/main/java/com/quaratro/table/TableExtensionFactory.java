@@ -27,7 +27,7 @@ public class TableExtensionFactory implements IActivityExtensionFactory
     }
 
     @Override
-    public Icon getIcon(int arg0)
+    public Icon getIcon(int size)
     {
         return ProcessResources.loadIcon(ProcessStrings.getString("table.icon.image.16"));
     }
