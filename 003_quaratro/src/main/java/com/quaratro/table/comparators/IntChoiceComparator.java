@@ -30,13 +30,13 @@ public class IntChoiceComparator implements Comparator<Integer>
     }
 
     @Override
-    public int compare(final Integer intirstChoiceIndex, final Integer intsecondChoiceIndex)
+    public int compare(final Integer firstChoiceIndex, final Integer secondChoiceIndex)
     {
-        if (bSortingByQuestionOrder) { return intirstChoiceIndex.compareTo(intsecondChoiceIndex); }
+        if (bSortingByQuestionOrder) { return firstChoiceIndex.compareTo(secondChoiceIndex); }
         final String firstChoice =
-            choices.get(intirstChoiceIndex.intValue() - 1);
+            choices.get(firstChoiceIndex.intValue() - 1);
         final String secondChoice =
-            choices.get(intsecondChoiceIndex.intValue() - 1);
+            choices.get(secondChoiceIndex.intValue() - 1);
         return firstChoice.compareTo(secondChoice);
     }
 
