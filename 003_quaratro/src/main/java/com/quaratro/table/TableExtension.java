@@ -700,11 +700,10 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 			for (int i = 0; i < studentSortModelWrapper.getRowCount(); ++i) {
 				IContribution contribution =
 					(IContribution) studentSortModelWrapper.getValueAt(i, 0);
-				int j = i;
 				if (selectedContributionIds.contains(contribution.getId())) {
-					myStudentTable.addRowSelectionInterval(j, j);
+					myStudentTable.addRowSelectionInterval(i, i);
 				} else {
-					myStudentTable.removeRowSelectionInterval(j, j);
+					myStudentTable.removeRowSelectionInterval(i, i);
 				}
 			}
 			studentTableSelectionListener.resumeListening();
