@@ -778,12 +778,10 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 				IContribution contribution = (IContribution) this.studentSortModelWrapper
 						.getValueAt(i, 0);
 
-				int index = i + 0;
-
 				if (contributionIds.contains(contribution.getId())) {
-					this.myStudentTable.addRowSelectionInterval(index, index);
+					this.myStudentTable.addRowSelectionInterval(i, i);
 				} else {
-					this.myStudentTable.removeRowSelectionInterval(index, index);
+					this.myStudentTable.removeRowSelectionInterval(i, i);
 				}
 			}
 
