@@ -262,24 +262,24 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 
 		String response = (String) table.getValueAt(rowIdx, 0);
 
-		boolean isCorrect = false;
-		boolean isIncorrect = false;
+		boolean bEnableMarkCorrect = false;
+		boolean bEnableMarkIncorrect = false;
 		if (response != null) {
 			List correctResponses = this.activityModel
 					.getCorrectContributionStrings();
 			if (correctResponses.contains(response)) {
-				isIncorrect = true;
+				bEnableMarkIncorrect = true;
 			} else {
-				isCorrect = true;
+				bEnableMarkCorrect = true;
 			}
 		}
 
-		if (isCorrect) {
+		if (bEnableMarkCorrect) {
 			this.markThisRespCorrect.setResponse(response);
 			popup.add(GuiUtils.createMenuItem(this.markThisRespCorrect));
 		}
 
-		if (isIncorrect) {
+		if (bEnableMarkIncorrect) {
 			this.markThisRespIncorrect.setResponse(response);
 			popup.add(GuiUtils.createMenuItem(this.markThisRespIncorrect));
 		}
