@@ -848,15 +848,15 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 			int currentSortingStatus = this.studentSortModelWrapper
 					.getCurrentSortingStatus();
 
-			int resposnesColumnPrefSize = this.myStudentTable.getColumn(
+			int nameColumnWidth = this.myStudentTable.getColumn(
 					this.myStudentTable.getColumnName(0))
 					.getPreferredWidth();
 
-			int timeColumnPrefSize = this.myStudentTable.getColumn(
+			int contributionColumnWidth = this.myStudentTable.getColumn(
 					this.myStudentTable.getColumnName(1))
 					.getPreferredWidth();
 
-			int freqColumnPrefSize = this.studentTableTimeColumn
+			int timeColumnWidth = this.studentTableTimeColumn
 					.getPreferredWidth();
 			if (tableIsFrecuency) {
 				currentSortingColumn = this.frequencySortModelWrapper
@@ -865,20 +865,20 @@ public class TableExtension implements IActivityExtension, ComponentListener, IC
 				currentSortingStatus = this.frequencySortModelWrapper
 						.getCurrentSortingStatus();
 
-				resposnesColumnPrefSize = this.myFrequencyTable.getColumn(
+				nameColumnWidth = this.myFrequencyTable.getColumn(
 						this.myFrequencyTable.getColumnName(0))
 						.getPreferredWidth();
-				timeColumnPrefSize = this.myFrequencyTable.getColumn(
+				contributionColumnWidth = this.myFrequencyTable.getColumn(
 						this.myFrequencyTable.getColumnName(1))
 						.getPreferredWidth();
-				freqColumnPrefSize = 0;
+				timeColumnWidth = 0;
 			}
 
 			tableViewSettings.setSortingColumn(currentSortingColumn);
 			tableViewSettings.setSortStatus(currentSortingStatus);
 			tableViewSettings.setTableColumnSizes(new int[] {
-					resposnesColumnPrefSize, timeColumnPrefSize,
-					freqColumnPrefSize });
+					nameColumnWidth, contributionColumnWidth,
+					timeColumnWidth });
 			tableViewSettings.setFrequencyTableOn(tableIsFrecuency);
 			tableViewSettings
 					.setShowTimeColumnOn(this.myStudentTable
