@@ -145,9 +145,9 @@ public class PointTableModelProxy extends TableSorter {
 	}
 
 	@Override
-	public void setValueAt(Object obj, int row, int column) {
+	public void setValueAt(Object value, int row, int column) {
 		if (hiddenOnes.isEmpty()) {
-			super.setValueAt(obj, row, column); // INDICES ARE RELATIVE TO SORT
+			super.setValueAt(value, row, column); // INDICES ARE RELATIVE TO SORT
 		} else {
 			int showingIndex = 0;
 			int mIndex;
@@ -159,7 +159,7 @@ public class PointTableModelProxy extends TableSorter {
 					continue;
 				} else {
 					if (showingIndex == row) {
-						tableModel.setValueAt(obj, mIndex, column);
+						tableModel.setValueAt(value, mIndex, column);
 						return;
 					}
 					showingIndex++;
