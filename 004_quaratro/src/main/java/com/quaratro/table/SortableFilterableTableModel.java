@@ -114,9 +114,9 @@ public class SortableFilterableTableModel extends TableSorter {
 	}
 
 	@Override
-	public void setValueAt(Object obj, int row, int column) {
+	public void setValueAt(Object value, int row, int column) {
 		if (hiddenOnes.isEmpty()) {
-			super.setValueAt(obj, row, column); // INDICES ARE RELATIVE TO SORT
+			super.setValueAt(value, row, column); // INDICES ARE RELATIVE TO SORT
 		} else {
 			int showingIndex = 0;
 			int mIndex;
@@ -128,7 +128,7 @@ public class SortableFilterableTableModel extends TableSorter {
 					continue;
 				} else {
 					if (showingIndex == row) {
-						tableModel.setValueAt(obj, mIndex, column);
+						tableModel.setValueAt(value, mIndex, column);
 						return;
 					}
 					showingIndex++;
