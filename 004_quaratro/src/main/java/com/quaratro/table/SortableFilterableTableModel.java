@@ -94,14 +94,14 @@ public class SortableFilterableTableModel extends TableSorter {
 			int mIndex;
 			for (int i = 0; i < tableModel.getRowCount(); i++) {
 				mIndex = modelIndex(i); // THESE ARE RELATIVE TO SORT
-				IContribution idAtRow = ((IContribution)tableModel.getValueAt(mIndex, 0));
-				IContributionId id = idAtRow.getId();
+				IContribution contributionAtRow = ((IContribution)tableModel.getValueAt(mIndex, 0));
+				IContributionId id = contributionAtRow.getId();
 
 				if (hiddenOnes.contains(id)) {
 					continue;
 				} else {
 					if (showingIndex == row) {
-						return idAtRow;
+						return contributionAtRow;
 					}
 					showingIndex++;
 				}
