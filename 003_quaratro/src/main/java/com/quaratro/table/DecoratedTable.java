@@ -138,11 +138,11 @@ public class DecoratedTable extends JTable
 		        							{
 				        						boolean isMultiple = true;
 				        						Vector contributions = (Vector) getValueAt(rowIndex, 1);
-				        						Set selectedStrings = activityModel.getSelectedContributionIds();
+				        						Set selectedIds = activityModel.getSelectedContributionIds();
 				        						for(Iterator it = contributions.iterator(); it.hasNext();)
 				        							{
 				        								IContribution contribution = (IContribution) it.next();
-				        								if(!selectedStrings .contains(contribution.getId()))
+				        								if(!selectedIds .contains(contribution.getId()))
 				        									{
 				        										isMultiple = false;
 				        										break;
