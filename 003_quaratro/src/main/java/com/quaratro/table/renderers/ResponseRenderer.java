@@ -89,12 +89,11 @@ public class ResponseRenderer extends DefaultTableCellRenderer {
              * There was no actual contribution associated with this, we just
              * have to get the text from the model and render that on
              */
-            final int modelRowIndex = rowPosInViewNotDataModel;
             String modifiedString = "";
             try
             {
                 modifiedString =
-                    (String) choiceTable.getModel().getValueAt(modelRowIndex,
+                    (String) choiceTable.getModel().getValueAt(rowPosInViewNotDataModel,
                         2);
                 contributionString =
                     choiceConverter.contributionToNspireRichText(actModel, modifiedString);
