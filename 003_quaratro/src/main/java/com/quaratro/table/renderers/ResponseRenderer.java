@@ -153,7 +153,7 @@ public class ResponseRenderer extends DefaultTableCellRenderer {
             hasFocus, rowPosInViewNotDataModel, column);
         setHorizontalAlignment(SwingConstants.CENTER);
 
-        setBorder(new EmptyBorder(8, 3, 0, 0));
+        setBorder(new EmptyBorder(8, ResponseRenderer.HBORDER, 0, 0));
 
         return this;
     }
