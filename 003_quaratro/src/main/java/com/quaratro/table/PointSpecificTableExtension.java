@@ -534,32 +534,32 @@ public class PointSpecificTableExtension extends TableExtension {
 	}
 
 	@Override
-	public void contributionReceived(IContribution mia) {
-		IActivityTypeConverter tc = NspireJDK.getActivityTypeConverterForContribution(mia.getValue());		
+	public void contributionReceived(IContribution contribution) {
+		IActivityTypeConverter tc = NspireJDK.getActivityTypeConverterForContribution(contribution.getValue());		
 		try {
-			String s = tc.contributionToNspireRichText(activityModel, mia.getValue());
+			String s = tc.contributionToNspireRichText(activityModel, contribution.getValue());
 			if (s == null) return;
 		} catch (IActivityTypeConverter.InvalidContributionException ice) {
 			LOGGER.log(Level.SEVERE, ice.getMessage(), ice);
 			return;
 		}
-		if (mia instanceof ITeacherContribution) {
+		if (contribution instanceof ITeacherContribution) {
 			// teacher contributions are not added to the student tables
 			return;
 		}
-		if (mia.getValue().startsWith("point")) { //$NON-NLS-1$
+		if (contribution.getValue().startsWith("point")) { //$NON-NLS-1$
 			// add to point list-set table data model
-			IContributionId id = mia.getId();
+			IContributionId id = contribution.getId();
 			if (contributionMap.containsKey(id)) {
-				IContribution oldMia = contributionMap.get(id);
-				pointTableModel.updateContribution(oldMia, mia);
+				IContribution oldContribution = contributionMap.get(id);
+				pointTableModel.updateContribution(oldContribution, contribution);
 			}
 			else {
-				pointTableModel.addContribution(mia);				
+				pointTableModel.addContribution(contribution);				
 			}
 		}
 
-		super.contributionReceived(mia);
+		super.contributionReceived(contribution);
 	}
 	
 	@Override
@@ -598,7 +598,7 @@ public class PointSpecificTableExtension extends TableExtension {
 	}
 	
 	@Override
-	public void contributionRemoved(IContribution mia) {
+	public void contributionRemoved(IContribution contribution) {
 		// do nothing dynamic right now
 	}
 	
