@@ -100,7 +100,7 @@ public class Bead {
 		
 		// If there is a converter, there are no user IDs. OTW, add the single name here
 		if(it.hasNext() && myConverter == null) {
-			namedText += "[" + ((IContribution)it.next()).getParticipant().getDisplayableName() +"]";
+			namedText += "[" + it.next().getParticipant().getDisplayableName() +"]";
 		}
 		while(it.hasNext()) {
 			IContribution nextC = it.next();
@@ -137,7 +137,7 @@ public class Bead {
 		}
 		else {
 			// Draw this bar as parts, one for selected ones and one for unselected
-			int subwid = (int)((myWid+2)/mySize);
+			int subwid = (myWid+2)/mySize;
 			Color[] selectedColorTriple = WholeBar.SELECTED_COLORS;
 			for(int j = 0; j < mySize; ++j) {
 				if(beadSelectedStates[j] == 1) {

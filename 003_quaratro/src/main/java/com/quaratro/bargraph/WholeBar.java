@@ -203,7 +203,7 @@ public class WholeBar implements ImageObserver {
 
             if (myBin.isCanonical()) {
                 for(int i = 0; i < sc.size(); i++){
-                    myBaseTooltipWithNames = myBaseTooltipWithNames + "\n[" + ((IContribution) sc.get(i)).getParticipant().getDisplayableName() + "]";
+                    myBaseTooltipWithNames = myBaseTooltipWithNames + "\n[" + sc.get(i).getParticipant().getDisplayableName() + "]";
                 }
             }
             else {
@@ -211,12 +211,12 @@ public class WholeBar implements ImageObserver {
                     // this is really a history buffer
                     StringBuffer pBuffer = new StringBuffer("");
                     try {
-                        pBuffer.append(atConverter.contributionToNspireRichText(bgModel.getActivityModel(), ((IContribution) sc.get(j)).getValue()));
+                        pBuffer.append(atConverter.contributionToNspireRichText(bgModel.getActivityModel(), sc.get(j).getValue()));
                     } catch (IActivityTypeConverter.InvalidContributionException e) {
-                        LOG.log(Level.SEVERE, "INVALID CONTRIBUTION EXEPTION for contribution: " + ((IContribution) sc.get(j)).getValue(), e);
+                        LOG.log(Level.SEVERE, "INVALID CONTRIBUTION EXEPTION for contribution: " + sc.get(j).getValue(), e);
                     }
 
-                    myBaseTooltipWithNames = myBaseTooltipWithNames + "\n" + pBuffer.toString() + " [" + ((IContribution) sc.get(j)).getParticipant().getDisplayableName() + "]";
+                    myBaseTooltipWithNames = myBaseTooltipWithNames + "\n" + pBuffer.toString() + " [" + sc.get(j).getParticipant().getDisplayableName() + "]";
                     myBaseTooltipWithoutNames = myBaseTooltipWithoutNames + "\n" + pBuffer.toString();
                 }
             }
@@ -342,7 +342,7 @@ public class WholeBar implements ImageObserver {
             } else {
                 // Look for the specific
                 for (int i = 0; i < myBeads.size(); i++) {
-                    final Bead b = (Bead) myBeads.get(i);
+                    final Bead b = myBeads.get(i);
                     if (b.hitTest(x, y)) {
                         desc = b.getNamedText(x, y);
                         break;
@@ -365,7 +365,7 @@ public class WholeBar implements ImageObserver {
         if (hitTest(x, y)) {
             // Look for the specific
             for (int i = 0; i < myBeads.size(); i++) {
-                final Bead b = (Bead) myBeads.get(i);
+                final Bead b = myBeads.get(i);
                 if (b.hitTest(x, y)) {
                     desc = b.getTextRepresentation();
                     break;
