@@ -174,7 +174,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 		updateMyToolTip(evt.getX(), evt.getY());
 	}
 
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent evt) {
 		// no one cares
 	}
 
@@ -454,7 +454,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 					Set<IContributionId> contribs = contribIds;
 					int x = e.getX();
 					int y = e.getY();
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 						if (contribs.isEmpty())
 						{
 							// no contributions hit, last ditch attempt to decide on category

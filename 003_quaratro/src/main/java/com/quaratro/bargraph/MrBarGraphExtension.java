@@ -379,14 +379,14 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 	}
 
 	@Override
-	public void componentResized(ComponentEvent arg0) {
+	public void componentResized(ComponentEvent event) {
 		if (this.bgView != null) {
 			this.doThisOnResizeOrShow();
 		}
 	}
 
 	@Override
-	public void componentShown(ComponentEvent arg0) {
+	public void componentShown(ComponentEvent event) {
 		if (this.bgView != null) {
 			this.doThisOnResizeOrShow();
 		}
