@@ -59,8 +59,8 @@ public class BarGraphModel implements Comparator<ContributionBin> {
 		return (contributionMap.size());
 	}
 
-	public BarGraphModel(IActivityModel autoFitActivityModel) {
-		activityModel = autoFitActivityModel;
+	public BarGraphModel(IActivityModel actModel) {
+		activityModel = actModel;
 	}
 
 	public void reset() {

@@ -523,14 +523,14 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 		return cIdSet;
 	}
 
-	protected String hitWhat(int percentX, int percentY) {
+	protected String hitWhat(int x, int y) {
 		String toReturn = null;
 
 		for (WholeBar b : myBars) {
-			if (b.hitTest(percentX, percentY)) {
+			if (b.hitTest(x, y)) {
 				toReturn = "major";
 				for (Bead bead : b.getBeads()) {
-					if (bead.hitTest(percentX, percentY)) {
+					if (bead.hitTest(x, y)) {
 						toReturn = "minor";
 						break;
 					}

@@ -282,8 +282,8 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 		}
 
 		//put everything where it belongs in the identified graph data set
-		Set<IContributionId> g = (Set<IContributionId>) (Set) this.actModel.getHiddenContributionIds();
-		Iterator<IContributionId> collectionIter = g.iterator();
+		Set<IContributionId> hiddenIds = (Set<IContributionId>) (Set) this.actModel.getHiddenContributionIds();
+		Iterator<IContributionId> collectionIter = hiddenIds.iterator();
 		while (collectionIter.hasNext()) {
 			IContributionId id = collectionIter.next();
 			this.sepRespModel.addHidden(id);

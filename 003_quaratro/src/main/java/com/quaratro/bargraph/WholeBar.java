@@ -84,10 +84,10 @@ public class WholeBar implements ImageObserver {
         representativeCache.clear();
     }
 
-    public WholeBar(final BarGraphModel theBgModel, final ContributionBin bin, final Font execTkFont) {
+    public WholeBar(final BarGraphModel theBgModel, final ContributionBin bin, final Font font) {
         bgModel = theBgModel;
         myBin = bin;
-        myFont = execTkFont;
+        myFont = font;
     }
 
     private void setupRepresentative() {
