@@ -293,8 +293,7 @@ public class WholeBar implements ImageObserver {
 
             // If it's potentially taller than the bar, then straddle it
             int draw_y = myY;
-            int heightDiff = barImage.getHeight();
-            if ((heightDiff - 5) < myHt) {
+            if ((barImage.getHeight() - 5) < myHt) {
                 draw_y += (myHt - barImage.getHeight() + 7) / 2;
             }
             g.drawImage(barImage, myX - 5 - barImage.getWidth(),
