@@ -137,7 +137,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 		barWid = (int) ((getWidth() - 2 * SIDE_MARGIN) * barPercentage);
 		barXStart = getWidth() - SIDE_MARGIN - barWid;
 
-		int max = (barWid - 2 * 5) / (largest + 1);
+		int max = (barWid - BarGraphView.NUMBER_SPACER) / (largest + 1);
 
 		setBeadWidth(max);
 	}

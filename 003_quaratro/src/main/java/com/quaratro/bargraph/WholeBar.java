@@ -129,7 +129,7 @@ public class WholeBar implements ImageObserver {
         myX = x;
         myY = y;
         myWid = wid;
-        myHt = 50;
+        myHt = BarGraphView.BARHEIGHT;
         myRect = new Rectangle(myX, myY, myWid, myHt);
     }
 
@@ -306,7 +306,7 @@ public class WholeBar implements ImageObserver {
         g.drawString(String.valueOf(numSamples), myX + (numSamples * BarGraphPanel.getBeadWidth()) + 10, myY + 1 + (3 * myHt) / 5);
         g.setFont(oldfont);
 
-        return Math.max(representativeLabel == null ? 0 : representativeLabel.getHeight(this), myHt) + 15;
+        return Math.max(representativeLabel == null ? 0 : representativeLabel.getHeight(this), myHt) + BarGraphView.BAR_BUFFER;
     }
 
     public boolean imageUpdate(final Image img, final int flags,
