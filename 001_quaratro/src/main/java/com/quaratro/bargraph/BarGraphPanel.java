@@ -151,7 +151,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,  Scroll
     barWid = (int) ( ( getWidth()-(2*SIDE_MARGIN) ) * barPercentage );
     barXStart = (getWidth()-SIDE_MARGIN)  - barWid;
     
-    setBeadWidth((barWid - 10)/ (maxContribs + 1));
+    setBeadWidth((barWid - BarGraphView.NUMBER_SPACER)/ (maxContribs + 1));
   }
 
   public void resizeMe(int width)
