@@ -481,15 +481,15 @@ public class BarGraphExtension implements IActivityExtension, ComponentListener,
         /** Perform the action. */
         @Override
         public void actionPerformed(ActionEvent e) {
-            for (Integer integer : bgModel.indexToTypeMap.keySet()) {
+            for (Integer index : bgModel.indexToTypeMap.keySet()) {
 
-                String type = bgModel.indexToTypeMap.get(integer);
+                String type = bgModel.indexToTypeMap.get(index);
                 if (type.startsWith("equation")) {
-                    bgModel.indexToComparatorMap.put(integer, equationEquivalenceComparator);
+                    bgModel.indexToComparatorMap.put(index, equationEquivalenceComparator);
                 } else if (type.startsWith("point")) {
-                    bgModel.indexToComparatorMap.put(integer, pointEquivalenceComparator);
+                    bgModel.indexToComparatorMap.put(index, pointEquivalenceComparator);
                 } else if (type.startsWith("expression")) {
-                    bgModel.indexToComparatorMap.put(integer, expressionEquivalenceComparator);
+                    bgModel.indexToComparatorMap.put(index, expressionEquivalenceComparator);
                 }
                 updateActionDisplay(true);
             }
@@ -523,14 +523,14 @@ public class BarGraphExtension implements IActivityExtension, ComponentListener,
         /** Perform the action. */
         @Override
         public void actionPerformed(ActionEvent e) {
-            for (Integer integer : bgModel.indexToTypeMap.keySet()) {
-                String type = bgModel.indexToTypeMap.get(integer);
+            for (Integer index : bgModel.indexToTypeMap.keySet()) {
+                String type = bgModel.indexToTypeMap.get(index);
                 if (type.startsWith("equation")) {
-                    bgModel.indexToComparatorMap.put(integer, equationStringComparator);
+                    bgModel.indexToComparatorMap.put(index, equationStringComparator);
                 } else if (type.startsWith("point")) {
-                    bgModel.indexToComparatorMap.put(integer, pointStringComparator);
+                    bgModel.indexToComparatorMap.put(index, pointStringComparator);
                 } else if (type.startsWith("expression")) {
-                    bgModel.indexToComparatorMap.put(integer, expressionStringComparator);
+                    bgModel.indexToComparatorMap.put(index, expressionStringComparator);
                 }
                 updateActionDisplay(true);
             }

@@ -171,8 +171,8 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 			sepRespModel.addCategory(choice, choiceId);
 			++choiceId;
 		}
-		Set<IContributionId> tmp = actModel.getHiddenContributionIds();
-		for (IContributionId hiddenId : tmp) {
+		Set<IContributionId> hiddenIds = actModel.getHiddenContributionIds();
+		for (IContributionId hiddenId : hiddenIds) {
 			sepRespModel.addHidden(hiddenId);
 		}
 	}
@@ -251,15 +251,15 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 	}
 
 	@Override
-	public void selectedContributionsChanged(Set<IContributionId> aList) {
+	public void selectedContributionsChanged(Set<IContributionId> selectedContributions) {
 		IActivityExtension lastChangedSelectionExt = NspireJDK.getExtensionChangedContrSelection();
 		if (lastChangedSelectionExt != null) {
 			if (!lastChangedSelectionExt.equals(this)) {
-				LOGGER.info("Selected contributions["+aList.size()+"] - Selection changed from: "+lastChangedSelectionExt.toString());
+				LOGGER.info("Selected contributions["+selectedContributions.size()+"] - Selection changed from: "+lastChangedSelectionExt.toString());
 				sepRespModel.getSelectedCategories().clear();
 			}
 		}
-		super.selectedContributionsChanged(aList);
+		super.selectedContributionsChanged(selectedContributions);
 	}
 	
 	@Override
@@ -280,7 +280,7 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent aE) {
+		public void actionPerformed(ActionEvent e) {
 			LOGGER.info("requesting change of view to sep resp...");
 			srViewPanel.setWid(bgView.getWidth());
 			srScrollPane.validate();
