@@ -408,7 +408,7 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 			this.putValue("GroupName", ProcessStrings.getString("mr.bargraph.view.toggle.title"));
 		}
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			LOGGER.info("requesting change of view to sep resp...");
 			srViewPanel.setWid(bgView.getWidth());
 			srScrollPane.validate();
@@ -439,7 +439,7 @@ public class MrBarGraphExtension extends BarGraphExtension implements IActivityE
 			this.putValue("GroupName", ProcessStrings.getString("mr.bargraph.view.toggle.title"));
 		}
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			LOGGER.info("requesting change of view to default...");
 			bgView.remove(srScrollPane);
 			bgView.add(bgView.bgScrollPane, BorderLayout.CENTER);
