@@ -68,15 +68,15 @@ public class SeparatedResponsesModel {
 
         // Compare by string, by value or by descending count, depending on comparingBy
         @Override
-        public int compareTo( Category Category ) {
+        public int compareTo( Category other ) {
             if ( comparingBy == BY_STRING )
-                return stringRepresentation.compareTo(Category.getStringRepresentation());
+                return stringRepresentation.compareTo(other.getStringRepresentation());
             else if ( comparingBy == BY_VALUE )
-                return numericRepresentation.compareTo(Category.getNumericRepresentation());
+                return numericRepresentation.compareTo(other.getNumericRepresentation());
             else if ( comparingBy == BY_COUNT ) {
-                if ( Category.getCount() > count )
+                if ( other.getCount() > count )
                     return 1;
-                else if (count > Category.getCount() )
+                else if (count > other.getCount() )
                     return -1;
             }
             return 0;
