@@ -318,8 +318,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 	public Dimension getPreferredScrollableViewportSize() {
 		// should just be one page big
 
-		Dimension p = getParent().getSize();
-		return (p);
+		return (getParent().getSize());
 	}
 
 	public int getScrollableUnitIncrement(Rectangle visibleRect,
@@ -377,8 +376,7 @@ public class BarGraphPanel extends JPanel implements MouseInputListener,
 
 			for (IContribution con : am.getContributions()) {
 				// if there is an identical contribution, don't do a bar for it
-				String conS = con.getValue();
-				contribStrings.remove(conS);
+				contribStrings.remove(con.getValue());
 			}
 
 			for (String cs : contribStrings) {
