@@ -858,8 +858,8 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
          
          for(UserTuple ut : addThese)
          {
-             ((UserTuple) ut).setType(tupleColor);
-             graphSpace.getActivityData().addUserTuple((UserTuple)ut);
+             ut.setType(tupleColor);
+             graphSpace.getActivityData().addUserTuple(ut);
          }
       }
    }
@@ -1028,10 +1028,10 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
       {
          UserPoint up = null;
          if(table.containsKey(c.getId())){
-            up = (UserPoint)getUserPoint( c, table.get(c.getId()) );   
+            up = getUserPoint( c, table.get(c.getId()) );   
          }
          else if(isContributionDisplayable(value)){
-            up = (UserPoint)getUserPoint(c, null);
+            up = getUserPoint(c, null);
             if(up != null)
             {
                graphSpace.getActivityData().addUserTuple(up);
@@ -1148,7 +1148,7 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
       }
       if(teacherUserData.containsKey(c))
       {
-         return (UserData)teacherUserData.get(c);
+         return teacherUserData.get(c);
       }
       Hashtable<IContributionId, UserData>pserTuple = getTablePicker()[c.getIndex()];
       
@@ -1159,7 +1159,7 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
       
       if(pserTuple.containsKey(c))
       {
-         data = (UserData)pserTuple.get(c);
+         data = pserTuple.get(c);
       }
       return data;
    }
