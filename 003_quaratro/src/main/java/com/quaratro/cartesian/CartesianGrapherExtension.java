@@ -1685,8 +1685,8 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
 
       public void actionPerformed( ActionEvent event )
       {
-         String nMeText = "cartesian.graph.grid.on";
-         String nText = "cartesian.graph.toggle.axes.on";
+         String gridText = "cartesian.graph.grid.on";
+         String axesText = "cartesian.graph.toggle.axes.on";
          // run the grapher's window settings dialog, then update the
          // grid and axes action texts to the resulting settings
          graphSpace.getGrapherActions().getEditWindowSettingsAction().actionPerformed(event);
@@ -1694,15 +1694,15 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
          WindowSettings ws = graphSpace.getActivityData().getActivityConfiguration().getWindowSettings();
          if (ws.isGridOn())
          {
-            nMeText = "cartesian.graph.grid.off";
+            gridText = "cartesian.graph.grid.off";
          }
-         gridOnOffAction.updateActionText(nMeText);
+         gridOnOffAction.updateActionText(gridText);
          
          if(ws.isAxesOn())
          {
-            nText = "cartesian.graph.toggle.axes.off";
+            axesText = "cartesian.graph.toggle.axes.off";
          }
-         toggleAxesAction.updateActionText(nText);
+         toggleAxesAction.updateActionText(axesText);
          if( graphSpaceComponentListener != null )
          {
             graphSpaceComponentListener.refreshImage();
