@@ -918,7 +918,7 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
    }
    private UserEquation getUserEquation(IContribution c,  UserData data)
    {
-         String unusedText = "";
+         String rightHandSide = "";
          String baseEquationString = null;
          UserEquation ue = null;
          try
@@ -934,17 +934,17 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
             int index = baseEquationString.indexOf('=');
             if (baseEquationString.length() > index+1)
             {
-               unusedText = baseEquationString . substring (index + 1);
+               rightHandSide = baseEquationString . substring (index + 1);
                if(data == null)
                {
                   // new equation using the activity's function prefix
-                  ue = new UserEquation(c.getParticipant(), functionPrefix , new NspireUserEquation(unusedText));
+                  ue = new UserEquation(c.getParticipant(), functionPrefix , new NspireUserEquation(rightHandSide));
                }
                // equation was changed
                else if(data instanceof UserEquation)
                {
                   ue = (UserEquation)data;
-                  ue.setTargetEquation(new NspireUserEquation(unusedText));
+                  ue.setTargetEquation(new NspireUserEquation(rightHandSide));
                }
                
                if(activityModel.isCorrect(c.getId()))
