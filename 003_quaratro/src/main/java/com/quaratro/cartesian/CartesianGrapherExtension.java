@@ -1150,16 +1150,16 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
       {
          return teacherUserData.get(c);
       }
-      Hashtable<IContributionId, UserData>pserTuple = getTablePicker()[c.getIndex()];
+      Hashtable<IContributionId, UserData>table = getTablePicker()[c.getIndex()];
       
-      if(pserTuple == null)
+      if(table == null)
       {
          return data;
       }
       
-      if(pserTuple.containsKey(c))
+      if(table.containsKey(c))
       {
-         data = pserTuple.get(c);
+         data = table.get(c);
       }
       return data;
    }
@@ -1173,10 +1173,10 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
       
       // collect all other points and equations
       Set<IContributionId> opposites = new HashSet<IContributionId>();
-      Set<IContributionId> pTuple = pointsMap.keySet();
-      Set<IContributionId> pScript = equationsMap.keySet();
-      opposites.addAll(pTuple);
-      opposites.addAll(pScript);
+      Set<IContributionId> pointIds = pointsMap.keySet();
+      Set<IContributionId> equationIds = equationsMap.keySet();
+      opposites.addAll(pointIds);
+      opposites.addAll(equationIds);
       
       opposites.removeAll(contributionIds);
       
