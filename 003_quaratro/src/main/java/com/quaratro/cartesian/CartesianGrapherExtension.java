@@ -321,7 +321,7 @@ public class CartesianGrapherExtension implements IActivityExtension, SelectionL
          }
                   // harvest indexes
          clearPlotsConfiguration();
-         int plotOffset = 2; //plot 1 is the default X/Y plot
+         int plotOffset = PlotConfigurationModel.PLOT_SHIFT; //plot 1 is the default X/Y plot
          for(int i = 0; i < newIndependentAxisIndexList.length; i++)
          {
             Integer independentListIndex = newIndependentAxisIndexList[i];
