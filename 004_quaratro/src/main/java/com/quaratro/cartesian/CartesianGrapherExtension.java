@@ -471,8 +471,8 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 
 		graphSpace.getGrapher().addMouseWheelListener(new java.awt.event.MouseWheelListener() {
 
-			public void mouseWheelMoved(java.awt.event.MouseWheelEvent arg0) {
-				graphSpace.getGrapher().updateGapherZoomBasedOnMouseWheelChange(arg0.getWheelRotation(),arg0.getWhen());
+			public void mouseWheelMoved(java.awt.event.MouseWheelEvent e) {
+				graphSpace.getGrapher().updateGapherZoomBasedOnMouseWheelChange(e.getWheelRotation(),e.getWhen());
 				if(graphSpaceComponentListener != null)graphSpaceComponentListener.refreshImage();
 
 			}
