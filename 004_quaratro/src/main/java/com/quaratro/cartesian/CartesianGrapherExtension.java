@@ -878,7 +878,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 		if (contributionValue.startsWith("equation")){
 			UserEquation aEquation = null;
 			if (localTablePicker.containsKey(contribution.getId())){
-				aEquation = getUserEquation(contribution, (UserData)localTablePicker.get(contribution.getId()));				
+				aEquation = getUserEquation(contribution, localTablePicker.get(contribution.getId()));				
 			}
 			else{
 				if (isContributionDisplayable(contributionValue)){
@@ -908,7 +908,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 			UserPoint point = null;
 			
 			if (localTablePicker.containsKey(contribution.getId())){
-				point = getUserPoint(contribution, (UserData)localTablePicker.get(contribution.getId()));
+				point = getUserPoint(contribution, localTablePicker.get(contribution.getId()));
 				
 			}
 			else if (isContributionDisplayable(contributionValue)){
@@ -1027,7 +1027,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 		}
 		localTablePicker = getTablePicker()[contribId.getIndex()];	
 		if (localTablePicker != null && localTablePicker.containsKey(contribId)){
-			aUserData = (UserData) localTablePicker.get(contribId);
+			aUserData = localTablePicker.get(contribId);
 		}	
 		return aUserData;	
 		
@@ -1080,12 +1080,12 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 		UserDataSelection userDataSel = new UserDataSelection(graphSpace);
 		for (IContributionId id : contribs) {
 			if (equationsMap.containsKey(id)) {
-				userDataSel = userDataSel.add((UserData) equationsMap.get(id));
+				userDataSel = userDataSel.add(equationsMap.get(id));
 			} else if (pointsMap.containsKey(id)) {
-				userDataSel = userDataSel.add((UserData) pointsMap.get(id));
+				userDataSel = userDataSel.add(pointsMap.get(id));
 			}
 			else if(teacherUserData.containsKey(id)){
-				userDataSel = userDataSel.add((UserData)teacherUserData.get(id));
+				userDataSel = userDataSel.add(teacherUserData.get(id));
 			}
 			else{
 				LOGGER.log(Level.SEVERE, "There was no key for contrib#" + id.getIndex() + " of " + id.getParticipant().getDisplayID());
@@ -1229,7 +1229,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 		showHideNonUserCorrectData(NspireJDK.isShowingCorrect());
 		
 		for (IContributionId id : equationsMap.keySet()) {
-			UserData equation = (UserData) equationsMap.get(id);
+			UserData equation = equationsMap.get(id);
 			if (activityModel.isCorrect(id)) {
 				equation.setCorrect(true);
 			} else {
@@ -1238,7 +1238,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 		}
 		// points update
 		for (IContributionId id : pointsMap.keySet()) {
-			UserData point = (UserData) pointsMap.get(id);
+			UserData point = pointsMap.get(id);
 			if (activityModel.isCorrect(id)) {
 				point.setCorrect(true);
 			} else {
