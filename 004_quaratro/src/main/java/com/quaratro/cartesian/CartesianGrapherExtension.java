@@ -254,7 +254,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 		}
 
 		clearPlotsConfiguration();
-		int plotNumber = 2;
+		int plotNumber = PlotConfigurationModel.PLOT_SHIFT;
 		for (int i = 0; i < indepIndexes.length; i++){
 			Integer indep = indepIndexes[i];
 			Integer dep = depIndexes[i];
