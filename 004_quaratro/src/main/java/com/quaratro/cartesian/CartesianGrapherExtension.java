@@ -144,42 +144,42 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 	}
 	
 	private void setupActionProperties(){
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put(Action.NAME, ProcessStrings.getString("graph.zoom.standard"));
-		map.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT, map);
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put(Action.NAME, ProcessStrings.getString("graph.zoom.plus.little"));
-		map1.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_PLUS_LITTLE, map1);
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put(Action.NAME, ProcessStrings.getString("graph.zoom.minus.little"));
-		map2.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_MINUS_LITTLE, map2);
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put(Action.NAME, ProcessStrings.getString("graph.zoom.plus.normal"));
-		map3.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT_IN, map3);
-		HashMap<String, Object> map4 = new HashMap<String, Object>();
-		map4.put(Action.NAME, ProcessStrings.getString("graph.zoom.minus.normal"));
-		map4.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT_OUT, map4);
-		HashMap<String, Object> map5 = new HashMap<String, Object>();
-		map5.put(Action.NAME, ProcessStrings.getString("graph.zoom.stat"));
-		map5.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_STAT, map5);
-		HashMap<String, Object> map6 = new HashMap<String, Object>();
-		map6.put(Action.NAME, ProcessStrings.getString("graph.zoom.square"));
-		map6.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT_SQUARE, map6);
-		HashMap<String, Object> map7 = new HashMap<String, Object>();
-		map7.put(Action.NAME, ProcessStrings.getString("graph.zoom.quadone"));
-		map7.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_QUAD1, map7);
-		HashMap<String, Object> map8 = new HashMap<String, Object>();
-		map8.put(Action.NAME, ProcessStrings.getString("graph.zoom.trig"));
-		map8.put("Category", "app.panel.review.contextMenu.category.graphTools");
-		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_TRIG, map8);
+		HashMap<String, Object> def = new HashMap<String, Object>();
+		def.put(Action.NAME, ProcessStrings.getString("graph.zoom.standard"));
+		def.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT, def);
+		HashMap<String, Object> plus_little = new HashMap<String, Object>();
+		plus_little.put(Action.NAME, ProcessStrings.getString("graph.zoom.plus.little"));
+		plus_little.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_PLUS_LITTLE, plus_little);
+		HashMap<String, Object> minus_little = new HashMap<String, Object>();
+		minus_little.put(Action.NAME, ProcessStrings.getString("graph.zoom.minus.little"));
+		minus_little.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_MINUS_LITTLE, minus_little);
+		HashMap<String, Object> plus_normal = new HashMap<String, Object>();
+		plus_normal.put(Action.NAME, ProcessStrings.getString("graph.zoom.plus.normal"));
+		plus_normal.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT_IN, plus_normal);
+		HashMap<String, Object> minus_normal = new HashMap<String, Object>();
+		minus_normal.put(Action.NAME, ProcessStrings.getString("graph.zoom.minus.normal"));
+		minus_normal.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT_OUT, minus_normal);
+		HashMap<String, Object> stat = new HashMap<String, Object>();
+		stat.put(Action.NAME, ProcessStrings.getString("graph.zoom.stat"));
+		stat.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_STAT, stat);
+		HashMap<String, Object> square = new HashMap<String, Object>();
+		square.put(Action.NAME, ProcessStrings.getString("graph.zoom.square"));
+		square.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_DEFAULT_SQUARE, square);
+		HashMap<String, Object> quad1 = new HashMap<String, Object>();
+		quad1.put(Action.NAME, ProcessStrings.getString("graph.zoom.quadone"));
+		quad1.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_QUAD1, quad1);
+		HashMap<String, Object> trig = new HashMap<String, Object>();
+		trig.put(Action.NAME, ProcessStrings.getString("graph.zoom.trig"));
+		trig.put("Category", "app.panel.review.contextMenu.category.graphTools");
+		actionProperties.put(GRAPHER_ACTION_ID.ZOOM_TRIG, trig);
 	}
 
 	private Vector<GraphActionProxy> getDefinedGrapherActionObjects(){
