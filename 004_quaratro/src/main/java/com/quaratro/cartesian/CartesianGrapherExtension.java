@@ -732,8 +732,7 @@ implements IActivityExtension, SelectionListener, IClassConfigListener, IGrapher
 		
 		 
 		   if (contribIndexToColumnMap.containsKey(listContrib.getId().getIndex()))  {  
-			   TupleGroup tg = allDataTupleGroup;
-			   List<UserTuple> tupleList = graphSpace.getActivityData().getUserTuples(tg, false);
+			   List<UserTuple> tupleList = graphSpace.getActivityData().getUserTuples(allDataTupleGroup, false);
 			   if (tupleList != null){
 				   Vector<UserTuple> deleteTupleList = new Vector<UserTuple>();
 				   for (UserTuple ut :  tupleList){
