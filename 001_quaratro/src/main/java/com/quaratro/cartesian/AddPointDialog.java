@@ -69,11 +69,11 @@ public class AddPointDialog extends JDialog implements ActionListener {
     /**
      * Shows the add point dialog
      *
-     * @param obj - parent for the dialog
+     * @param parent - parent for the dialog
      */
-    public static void showDialog(Component obj, final IActivityModel model) {
+    public static void showDialog(Component parent, final IActivityModel model) {
         setPointString(null);
-        Window win = SwingUtilities.getWindowAncestor(obj);
+        Window win = SwingUtilities.getWindowAncestor(parent);
         if (win == null) {
             win = NspireJDK.getMainFrame();
         }
