@@ -123,8 +123,8 @@ public class AddPointDialog extends JDialog implements ActionListener {
                 ProcessStrings.getString("add.point.dialog.uiname")));
         this.setPreferredSize(new Dimension(300, 200));
         // panel with borderlayout
-        JPanel panel1 = new JPanel(new BorderLayout());
-        panel1.setBorder(new EmptyBorder(5, 0, 0, 5)); // top, left, bot, right
+        JPanel mainPanel = new JPanel(new BorderLayout());
+        mainPanel.setBorder(new EmptyBorder(5, 0, 0, 5)); // top, left, bot, right
         okButton = new JButton(ProcessStrings.getString("button.ok"));
         UIUtils.setComponentName(okButton,
                 ProcessStrings.getString("button.ok.uiname"));
@@ -151,9 +151,9 @@ public class AddPointDialog extends JDialog implements ActionListener {
         content.add(editorPanel);
         content.add(Box.createVerticalGlue());
 
-        panel1.add(content, BorderLayout.CENTER);
-        panel1.add(buttonPanel, BorderLayout.SOUTH);
-        this.add(panel1);
+        mainPanel.add(content, BorderLayout.CENTER);
+        mainPanel.add(buttonPanel, BorderLayout.SOUTH);
+        this.add(mainPanel);
         this.pack();
 
         // Make the esc button cancel
