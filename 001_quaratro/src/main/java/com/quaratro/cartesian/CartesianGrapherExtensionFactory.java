@@ -24,7 +24,7 @@ public class CartesianGrapherExtensionFactory implements IActivityExtensionFacto
         return ProcessStrings.getString("cartesian.graph.description");
     }
 
-    public Icon getIcon(int arg0) {
+    public Icon getIcon(int size) {
         return ProcessResources.loadIcon(ProcessStrings.getString("cartesian.graph.icon.image.16"));
     }
 
@@ -78,9 +78,9 @@ public class CartesianGrapherExtensionFactory implements IActivityExtensionFacto
     public boolean equals(Object obj) {
         boolean result = false;
         if (obj != null && obj instanceof CartesianGrapherExtensionFactory) {
-            CartesianGrapherExtensionFactory act = (CartesianGrapherExtensionFactory)obj;
+            CartesianGrapherExtensionFactory other = (CartesianGrapherExtensionFactory)obj;
             result = toString().equals(obj.toString()) &&
-                this.getType().equals(act.getType());
+                this.getType().equals(other.getType());
         }
 
         return result;
