@@ -465,7 +465,7 @@ public class ListSetExtension implements IActivityExtension, IClassConfigListene
 		}
 		
 		
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			
 			ListSetExtension.this.bShowingStudentIdColumn = !ListSetExtension.this.bShowingStudentIdColumn;
 			if (ListSetExtension.this.bShowingStudentIdColumn) {
