@@ -189,7 +189,7 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 			respondToScroll(e);
 		}
 		
-		public void respondToScroll(ChangeEvent arg0) 
+		public void respondToScroll(ChangeEvent e) 
 		{
 	        bgScrollPane.revalidate();                            
 	        bgScrollPane.repaint();
@@ -403,22 +403,22 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
     }
 
 
-	public void componentHidden(ComponentEvent arg0) 
+	public void componentHidden(ComponentEvent e) 
 	{
 
 	}
 
-	public void componentMoved(ComponentEvent arg0) 
+	public void componentMoved(ComponentEvent e) 
 	{
 
 	}
 
-	public void componentResized(ComponentEvent arg0) 
+	public void componentResized(ComponentEvent e) 
 	{
 		ensureRedraw();
 	}
 
-	public void componentShown(ComponentEvent arg0) 
+	public void componentShown(ComponentEvent e) 
 	{
 		ensureRedraw();
 	}
@@ -446,7 +446,7 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 		updateDisplay();
 	}
 
-	public void showingCorrectChanged(boolean arg0) 
+	public void showingCorrectChanged(boolean aShowingCorrect) 
 	{
 	}
 

@@ -63,7 +63,7 @@ public class ShowYourWorkFactory implements IActivityExtensionFactory
      * Get the Icon for this extension in the GUI.
      */
     @Override
-    public Icon getIcon(int arg0)
+    public Icon getIcon(int size)
     {
         return ProcessResources.loadIcon(ProcessStrings.getString("show.your.work.icon.image.16"));
     }
