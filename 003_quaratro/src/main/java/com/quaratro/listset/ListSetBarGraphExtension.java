@@ -4,6 +4,7 @@ import com.quaratro.JTIMenuItem;
 import com.quaratro.PluginBaseAbstracAction;
 import com.quaratro.ProcessResources;
 import com.quaratro.bargraph.BarGraphViewSettings;
+import com.quaratro.bargraph.SeparatedResponsesModel;
 import com.ti.education.nspirejdk.IClassConfigListener;
 import com.ti.education.nspirejdk.NspireJDK;
 import com.ti.education.nspirejdk.activity.IActivityExtension;
@@ -56,9 +57,9 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 	
 	private ActivePairedListModel listModel = null;
 		
-	private ChangeBarOrderingPrinciple orderByValueAction = new ChangeBarOrderingPrinciple("listset.bars.order.by.value", 1);
-	private ChangeBarOrderingPrinciple orderAlphabeticallyAction = new ChangeBarOrderingPrinciple("listset.bars.order.alphabetically", 0);
-	private ChangeBarOrderingPrinciple orderByFrequencyAction = new ChangeBarOrderingPrinciple("listset.bars.order.by.count", 2);
+	private ChangeBarOrderingPrinciple orderByValueAction = new ChangeBarOrderingPrinciple("listset.bars.order.by.value", SeparatedResponsesModel.Category.BY_VALUE);
+	private ChangeBarOrderingPrinciple orderAlphabeticallyAction = new ChangeBarOrderingPrinciple("listset.bars.order.alphabetically", SeparatedResponsesModel.Category.BY_STRING);
+	private ChangeBarOrderingPrinciple orderByFrequencyAction = new ChangeBarOrderingPrinciple("listset.bars.order.by.count", SeparatedResponsesModel.Category.BY_COUNT);
 	
 	private ChangeListConfigurationAction changeListConfig = new ChangeListConfigurationAction();
 
@@ -363,7 +364,7 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 			putValue("GroupName","BarOrderingPrinciple");
 			orderByCode = comparingByCode;
 			//  Ordering by frequency is selected initially
-			if(orderByCode == 2) {
+			if(orderByCode == SeparatedResponsesModel.Category.BY_COUNT) {
 				putValue(Action.SELECTED_KEY,new Boolean(true));
 			}
 		}

@@ -26,7 +26,7 @@ import java.util.Vector;
 public class ListSetBarGraphPanel extends MrBarGraphPanel {
 	private static final long serialVersionUID = 1L;
 
-	int comparingBy = 2;
+	int comparingBy = SeparatedResponsesModel.Category.BY_COUNT;
 	
 	private HashMap<SeparatedResponsesModel.Category, Rectangle> categoryToRectangleMap;
 	
