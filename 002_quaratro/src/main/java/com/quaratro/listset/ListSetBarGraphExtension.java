@@ -3,6 +3,7 @@ package com.quaratro.listset;
 import com.quaratro.PluginBaseAbstracAction;
 import com.quaratro.ProcessResources;
 import com.quaratro.bargraph.BarGraphViewSettings;
+import com.quaratro.bargraph.SeparatedResponsesModel;
 import com.ti.education.nspirejdk.IClassConfigListener;
 import com.ti.education.nspirejdk.NspireJDK;
 import com.ti.education.nspirejdk.activity.IActivityExtension;
@@ -57,9 +58,9 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 
     
     private ChangeBarOrderingPrinciple 
-    	orderByValueAction         = new ChangeBarOrderingPrinciple("listset.bars.order.by.value", 1),
-    	orderAlphabeticallyAction  = new ChangeBarOrderingPrinciple("listset.bars.order.alphabetically", 0),
-    	orderByFrequencyAction     = new ChangeBarOrderingPrinciple("listset.bars.order.by.count", 2);
+    	orderByValueAction         = new ChangeBarOrderingPrinciple("listset.bars.order.by.value", SeparatedResponsesModel.Category.BY_VALUE),
+    	orderAlphabeticallyAction  = new ChangeBarOrderingPrinciple("listset.bars.order.alphabetically", SeparatedResponsesModel.Category.BY_STRING),
+    	orderByFrequencyAction     = new ChangeBarOrderingPrinciple("listset.bars.order.by.count", SeparatedResponsesModel.Category.BY_COUNT);
 
     private ChangeListConfigurationAction changeListConfig = new ChangeListConfigurationAction();
 
@@ -490,7 +491,7 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 			orderByCode = inOrderCode;
 
 			// ordering by count is selected initially
-			if (orderByCode == 2)
+			if (orderByCode == SeparatedResponsesModel.Category.BY_COUNT)
 			{
 				putValue("SwingSelectedKey", new Boolean(true)); 
 			}
