@@ -34,11 +34,11 @@ public class VersatileEntryRenderer extends DefaultTableCellRenderer {
         VersatileRow vr = (VersatileRow) value;
         String mLTString = vr.getStringValue(mycol);
         mLTString = "\\0el {" + mLTString + "}";
-        int col = 0;
+        int textColor = 0;
         if (isSelected) {
-        	col = 0xFFFFFF;
+        	textColor = 0xFFFFFF;
         }
-        Image im = actModel.getMathRenderer().renderMathString(mLTString, true, 20, table.getCellRect(row, column, false).width - 8, -1, IMathRenderer.Justification.LEFT, col);
+        Image im = actModel.getMathRenderer().renderMathString(mLTString, true, 20, table.getCellRect(row, column, false).width - 8, -1, IMathRenderer.Justification.LEFT, textColor);
         ImageIcon theIcon = new ImageIcon(im);
         vr.setHeightFor(mycol, theIcon.getIconHeight());
         setIcon(theIcon);
