@@ -564,8 +564,8 @@ public class ShowYourWorkExtension implements IActivityExtension,IClassConfigLis
 		}
 
 	    // Now also hide people who should be hidden from view
-		Set<IContributionId> selectedIds = activityModel.getHiddenContributionIds();
-		for (IContributionId id : selectedIds) {
+		Set<IContributionId> hiddenIds = activityModel.getHiddenContributionIds();
+		for (IContributionId id : hiddenIds) {
 			contributionIdHidden(id);
 		}
 		
