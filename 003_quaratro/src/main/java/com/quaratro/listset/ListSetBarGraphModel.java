@@ -77,8 +77,8 @@ public class ListSetBarGraphModel extends SeparatedResponsesModel {
 	}
 
 	public void removeListSetData(IParticipant participant,
-			Vector<VersatileRow> numberIsListOfRows) {
-		Iterator<VersatileRow> iter = numberIsListOfRows.iterator();
+			Vector<VersatileRow> listSet) {
+		Iterator<VersatileRow> iter = listSet.iterator();
 		while (iter.hasNext()) {
 			VersatileRow vr = iter.next();
 			String category = vr.getStringValue(1);
@@ -92,8 +92,8 @@ public class ListSetBarGraphModel extends SeparatedResponsesModel {
 
 
 	public void addListSetData(IParticipant participant,
-			Vector<VersatileRow> numberIsListOfRows) {
-		Iterator<VersatileRow> iter = numberIsListOfRows.iterator();
+			Vector<VersatileRow> listSet) {
+		Iterator<VersatileRow> iter = listSet.iterator();
 		while (iter.hasNext()) {
 			VersatileRow vr = iter.next();
 			String category = vr.getStringValue(1);
