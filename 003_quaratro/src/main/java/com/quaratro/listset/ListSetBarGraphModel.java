@@ -67,8 +67,7 @@ public class ListSetBarGraphModel extends SeparatedResponsesModel {
 	}
 	
 	private Vector<String> extractStringListFromContribution(IContribution aContrib) {
-		Vector<String> ret = ClassListSetModel.getVectorFrom(aContrib);
-		return ret;
+		return ClassListSetModel.getVectorFrom(aContrib);
 	}
 
 	public HashSet<IParticipant> getParticipantsForCategory(Category aCategory) {
