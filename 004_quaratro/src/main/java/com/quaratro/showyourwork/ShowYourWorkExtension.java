@@ -502,7 +502,7 @@ public class ShowYourWorkExtension implements IActivityExtension, IClassConfigLi
 		private int delta;
 		private String leftorright;
 		
-		public ChangePageAction(String side, String name, String convertTo, int whichWay)
+		public ChangePageAction(String side, String name, String icon, int whichWay)
 		{
 			super(name);
 			delta = whichWay;
