@@ -17,7 +17,7 @@ public class ListSetBarGraphExensionFactory implements IActivityExtensionFactory
 	public int canVisualize(List<String> variables) {
 		Iterator<String> varItr = variables.iterator();
 		while (varItr.hasNext()) {
-			String desc = (String) varItr.next();
+			String desc = varItr.next();
 			if (desc.startsWith("column") || desc.startsWith("list")) {
 				return RELEVANCE_VALUE - 5;
 			}
