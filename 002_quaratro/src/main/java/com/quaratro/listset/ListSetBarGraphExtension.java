@@ -480,9 +480,9 @@ public class ListSetBarGraphExtension implements IActivityExtension, ComponentLi
 		
 		private int orderByCode;
 		
-		public ChangeBarOrderingPrinciple( String string, int inOrderCode )
+		public ChangeBarOrderingPrinciple( String labelKey, int inOrderCode )
 		{
-			super(string);
+			super(labelKey);
 			
 			putValue("Category", "app.panel.review.contextMenu.category.graphTools");
 			
